@@ -1,0 +1,432 @@
+package com.developer.gkweb.MokshiTextWeb;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class OptinMessage extends Activity implements AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener
+{
+    Spinner spinnerSenderId,spinnerGroup;
+    Spinner spinnerSubGroup=null;
+    private EditText edtMessage;	
+	private TextView txtgrpCharCount;
+	private CheckBox chkIsOptIn;
+	private LinearLayout subLayOut;
+	private Button btnOptIn;
+	public static int MaxCount=459;
+	String response="";
+	String jsonResponse="";
+	List<SubGroup> listSubGroup = new ArrayList<SubGroup>();
+	List<Group> listGroup = new ArrayList<Group>();
+	public static String  SenderId,username,password,transactionalBalance;
+	private CheckBox chkIsUnicode;
+	public static int maxUnicodeCount = 269;
+	public static int ContactCount;
+
+
+
+	List<String> items;
+    List<OptinGroup> listgrp = new ArrayList<OptinGroup>();
+    List<OptinGroup> listSubGrp = new ArrayList<OptinGroup>();
+    List<SubGroup> adapterSub=new ArrayList<SubGroup>();
+    private String KEY_OPTIN_GROUP = "OptinGroup"; // parent node
+	private String KEY_OPTIN_GROUP_ID = "GroupId";
+	private String KEY_OPTIN_GROUP_NAME = "GroupName";
+	private String KEY_OPTIN_GROUP_CONTACT_COUNT = "ContactsCount";
+
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_optin_message);
+		Intent ob=getIntent();
+		SenderId=ob.getStringExtra("SenderId");
+		username=ob.getStringExtra("username");
+		password=ob.getStringExtra("password");
+		transactionalBalance	 = ob.getStringExtra("TransactionalBalance");
+		
+		spinnerSenderId=(Spinner)findViewById(R.id.spinnerSenderId);
+		spinnerGroup=(Spinner)findViewById(R.id.spinnerGroup);
+		spinnerSubGroup=(Spinner)findViewById(R.id.spinnerSubGroup);
+		edtMessage=(EditText)findViewById(R.id.edtgrpMessageText);
+		chkIsOptIn=(CheckBox)findViewById(R.id.checkBoxIsSub);
+		txtgrpCharCount=(TextView)findViewById(R.id.txtgrpCharCount);
+		btnOptIn = (Button) findViewById(R.id.buttonOptInNext);
+		subLayOut = (LinearLayout) findViewById(R.id.laySubGroup);
+		chkIsUnicode = (CheckBox)findViewById(R.id.chkUnicode);
+		items = Arrays.asList(SenderId.split("\\s*,\\s*"));
+		// Array adapter
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
+				android.R.layout.simple_spinner_item, items);
+		spinnerSenderId.setAdapter(adapter);
+		try {
+
+			XMLParser parser = new XMLParser();
+			GetGroupsWithSubGroup getOptinGroups = new GetGroupsWithSubGroup();
+			getOptinGroups.execute(username, password);
+			jsonResponse = getOptinGroups.get();
+			Log.d("Templates",jsonResponse);
+	
+			Document doc = parser.getDomElement(jsonResponse); // getting DOM element
+			Log.d("OptinGroupXML:",jsonResponse);
+			NodeList nl = null;	
+			 nl = doc.getElementsByTagName(KEY_OPTIN_GROUP);
+		
+			// looping through all OptinGroup nodes
+			for (int i = 0; i < nl.getLength(); i++) {
+				Element e = (Element) nl.item(i);
+
+				OptinGroup group = new OptinGroup();
+				group.setContactsCount(Integer.parseInt(parser.getValue(e, KEY_OPTIN_GROUP_CONTACT_COUNT)));
+				group.setGroupId(Integer.parseInt(parser.getValue(e, KEY_OPTIN_GROUP_ID)));
+				group.setGroupName(parser.getValue(e, KEY_OPTIN_GROUP_NAME));
+				group.setOptinSubGroups(null);
+				listgrp.add(group);
+			}
+		
+													
+			for (OptinGroup g : listgrp)
+			{
+				int groupId = g.getGroupId();
+				String groupName= g.getGroupName();
+				int contactCount = g.getContactsCount();
+				listSubGrp = g.getOptinSubGroups();
+				listGroup.add(new Group(groupId,groupName,contactCount,listSubGrp));			
+			}
+			
+			// Array adapter
+			ArrayAdapter<Group> adapter1 = new ArrayAdapter<Group>(this,android.R.layout.simple_spinner_item, listGroup);
+			spinnerGroup.setAdapter(adapter1);
+		
+			
+			
+			spinnerGroup.setOnItemSelectedListener(this);
+			
+			chkIsOptIn.setOnCheckedChangeListener(this);
+			
+			spinnerSubGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+				@Override
+				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+						long arg3) {
+				}
+
+				@Override
+				public void onNothingSelected(AdapterView<?> arg0) {
+				}
+			});
+			
+			
+		    
+		   
+		    
+	
+								
+			edtMessage.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) 
+				{
+					int len = s.length();
+					int count1 = 0;
+					boolean isUnicode=ConstantValues.IS_MESSAGE_UNICODE(s.toString());
+					if(!isUnicode)
+					{
+						chkIsUnicode.setChecked(true);
+						if(len <= 70)
+						{
+							
+							count = maxUnicodeCount - len;
+				
+							count1 = 1;
+						}
+						else if(len > 70 && len <= 134)
+						{
+							count = maxUnicodeCount - len;
+							count1 = 2;
+						}
+						else if(len > 134 && len <= 201)
+						{
+							count = maxUnicodeCount - len;
+							count1 = 3;
+						}
+						else if(len > 201 && len <= maxUnicodeCount)
+						{
+							count = maxUnicodeCount - len;
+							count1 = 4;
+						}
+						else
+						{	
+							 edtMessage.setText(s.toString().substring(0, maxUnicodeCount));
+				             edtMessage.setSelection(maxUnicodeCount);
+							
+							 count =  (len < maxUnicodeCount) ? (maxUnicodeCount-len) : 0;
+							 count1 = 4;
+							
+						}
+						txtgrpCharCount.setText("Remaining :"+count+" ["+count1+" SMS]");
+					}
+					else
+					{
+						chkIsUnicode.setChecked(false);
+						if(len <= 160)
+						{
+							 count = MaxCount - len;
+							 count1 = 1;
+						}
+						else if(len > 160 && len <= 306)
+						{
+							count = MaxCount - len;
+							count1 = 2;
+							
+						}
+						else if(len >306 && len <= 459)
+						{
+							count = MaxCount - len;
+							count1 = 3;
+							
+						}
+						else
+						{
+							 edtMessage.setText(s.toString().substring(0, MaxCount));
+				             edtMessage.setSelection(MaxCount);
+							 count =  (len < MaxCount) ? (MaxCount-len) : 0;
+							 count1 = 3;
+						}
+						txtgrpCharCount.setText(" Remaining :"+count+" ["+count1+" SMS]");
+					}
+
+				}
+
+				@Override
+				public void beforeTextChanged(CharSequence s, int start,int count, int after) {
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+				}
+			});
+		    
+			
+			 // OptIn Next button click event
+			btnOptIn.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View arg0) {
+
+					String msg = edtMessage.getText().toString().trim();
+					
+					String sID = "";
+					String totalCount;
+					Spinner spnSenderId = (Spinner)findViewById(R.id.spinnerSenderId); 
+					sID = (String)spnSenderId.getSelectedItem();
+					  if(sID != null && !"".equals(sID))
+					  {
+						   if(!chkIsOptIn.isChecked())
+						   {
+								Spinner spnGroup = (Spinner)findViewById(R.id.spinnerGroup); 
+								Group Gr = (Group)spnGroup.getSelectedItem();
+								if(Gr != null)
+								{
+									
+									totalCount = Gr.toString();
+									totalCount =totalCount.substring(totalCount.indexOf("[")+1, totalCount.indexOf("]"));
+									if(Integer.parseInt(totalCount)>0)
+									{
+											Intent oT=new Intent(getApplicationContext(), OptInSummary.class);
+											oT.putExtra("username", username);
+											oT.putExtra("password", password);
+											oT.putExtra("SenderId", sID);
+											oT.putExtra("TotalCount", totalCount);
+											oT.putExtra("TransactionalBalance", transactionalBalance);
+											oT.putExtra("SelectredGroup", Gr.GroupName);
+											oT.putExtra("SelectedId", String.valueOf(Gr.GroupId));
+											oT.putExtra("isUnicode", chkIsUnicode.isChecked());
+											oT.putExtra("Message", msg);
+											startActivity(oT);
+									}
+									else
+									{
+										Toast.makeText(getApplicationContext(),"Empty group found",Toast.LENGTH_SHORT).show();
+									}
+								}
+								else
+								{
+									Toast.makeText(getApplicationContext(),"Group not found",Toast.LENGTH_SHORT).show();
+									
+								}
+								
+						   }
+						   else
+							{
+								
+								Spinner spnSubGroup = (Spinner)findViewById(R.id.spinnerSubGroup); 
+								SubGroup Sg = (SubGroup)spnSubGroup.getSelectedItem();
+								
+								
+								if(Sg != null)
+								{		
+									totalCount = Sg.toString();
+									totalCount = totalCount.substring(totalCount.indexOf("[")+1, totalCount.indexOf("]"));
+									if(Integer.parseInt(totalCount) > 0)
+									{
+										Toast.makeText(getApplicationContext(), String.valueOf(Sg.SubGroupId),Toast.LENGTH_SHORT).show();
+										Intent oT=new Intent(getApplicationContext(), OptInSummary.class);
+										oT.putExtra("username", username);
+										oT.putExtra("password", password);
+										oT.putExtra("SenderId", sID);
+										oT.putExtra("TotalCount", totalCount);
+										oT.putExtra("TransactionalBalance", transactionalBalance);
+										oT.putExtra("SelectredGroup", Sg.SubGroupName);
+										oT.putExtra("SelectedId", String.valueOf(Sg.SubGroupId));
+										oT.putExtra("Message", msg);
+										oT.putExtra("isUnicode", chkIsUnicode.isChecked());
+										startActivity(oT);
+									}
+									else
+									{
+										Toast.makeText(getApplicationContext(),"Empty group found",Toast.LENGTH_SHORT).show();
+									}
+								}
+								else
+								{
+									Toast.makeText(getApplicationContext(),"Subgroup not available!",Toast.LENGTH_SHORT).show();
+									
+								}
+							}
+					  }
+					  else
+					  {
+						  Toast.makeText(getApplicationContext(),"Senderid must be required.",Toast.LENGTH_SHORT).show();
+					  }
+				}
+			});
+
+			
+		} 
+		catch(Exception e) 
+		{
+			Log.d("Exception", e.toString());
+		}
+	    
+	}
+	
+	
+	@Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
+	{
+
+		Spinner spnGroup = (Spinner)findViewById(R.id.spinnerGroup); 	
+		Group groupObject = (Group)spnGroup.getSelectedItem();
+		
+		adapterSub.clear();
+		if(groupObject != null)
+		{
+			if(groupObject.objSubGroup != null)
+			{
+				for(OptinGroup oo: groupObject.objSubGroup)
+				{
+					adapterSub.add(new SubGroup(oo.getGroupId(),oo.getGroupName(),groupObject.ContactCount,groupObject.objSubGroup));
+				}
+			}
+		}
+		
+		 ArrayAdapter<SubGroup> adapter1 = new ArrayAdapter<SubGroup>(this,android.R.layout.simple_spinner_item, adapterSub);
+		 spinnerSubGroup.setAdapter(adapter1);
+		 
+		if(chkIsOptIn.isChecked())
+			subLayOut.setVisibility(View.VISIBLE);
+		else
+			subLayOut.setVisibility(View.GONE);
+		
+   }
+	@Override
+	public void onNothingSelected(AdapterView<?> arg0) {
+
+	}
+	@Override
+	public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+		
+		if(isChecked)
+		{
+			subLayOut.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			subLayOut.setVisibility(View.GONE);
+		}
+		
+	}
+	
+	
+	class GetGroupsWithSubGroup extends AsyncTask<String, Void, String>
+	{
+		String responseString = null;
+		private static final String TAG = "OptIn";
+
+		@Override
+		public String doInBackground(String... params) {
+			Log.i(TAG, "Parameters : "+params[0]);
+			URL url;
+			try {
+				  String urlBase = "https://login.sms-gateway.example/Rest/Messaging.svc/optingroups?user="+ Uri.encode(params[0]);
+				  String urlString = urlBase + "&password="+ Uri.encode(params[1]);
+				  Log.d(TAG, "OptIn String : " + urlBase);
+				  url = new URL(urlString);
+				  HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+				  urlConnection.setRequestMethod("GET");
+				
+				  int responseCode = urlConnection.getResponseCode();
+				  Log.d(TAG, "\nSending 'GET' request to URL : " + urlBase);
+				  Log.d(TAG, "Response Code : " + responseCode);
+				 
+				  BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+				  String inputLine;
+				  StringBuffer response = new StringBuffer();
+				 
+				  while ((inputLine = in.readLine()) != null) {
+						response.append(inputLine);
+				  }
+				  
+				  in.close();
+				 
+				  responseString = response.toString();
+			
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+				Log.e(TAG, "Catch :" + e.toString());
+			}
+			System.out.println(responseString);
+			return responseString;
+		}
+	}
+}
