@@ -538,7 +538,7 @@ public class ComposeGroupMessge extends Activity {
 		public String doInBackground(String... params) {
 			try {
 				String param1 = Uri.encode(params[1]);
-				String url = "http://sms.example/Rest/Messaging.svc/template?user="
+				String url = ConstantValues.BASE_URL + "Rest/Messaging.svc/template?user="
 						+ Uri.encode(params[0].trim()) + "&password=" + param1;
 
 				URL obj = new URL(url);

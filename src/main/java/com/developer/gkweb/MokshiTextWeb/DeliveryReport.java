@@ -78,7 +78,7 @@ public class DeliveryReport extends Activity {
 
             @Override
             public void onClick(View v) {
-
+                cur=1;
                 showDialog(DATE_DIALOG_ID);
 
             }
@@ -89,7 +89,7 @@ public class DeliveryReport extends Activity {
 
             @Override
             public void onClick(View v) {
-
+                cur=2;
                 showDialog(DATE_DIALOG_ID2);
 
             }
@@ -109,8 +109,8 @@ public class DeliveryReport extends Activity {
 
 
             if(cur==1){
-                tvfromDate.setText(new StringBuilder().append(month + 1)
-                        .append("/").append(day).append("/").append(year)
+                tvfromDate.setText(new StringBuilder().append(day)
+                        .append("/").append(month + 1).append("/").append(year)
                         .append(" "));
 
             }
@@ -119,8 +119,8 @@ public class DeliveryReport extends Activity {
 
 
 
-            {tvtoDate.setText(new StringBuilder().append(month + 1)
-                    .append("/").append(day).append("/").append(year)
+            {tvtoDate.setText(new StringBuilder().append(day)
+                    .append("/").append(month + 1).append("/").append(year)
                     .append(" "));
 
             }
@@ -137,7 +137,6 @@ public class DeliveryReport extends Activity {
                 Dialog tempDialog = (Dialog) new DatePickerDialog(this,
                         datePickerListener,
                         year, month,day);
-                cur=1;
                 return tempDialog;
             case DATE_DIALOG_ID2:
 
@@ -145,7 +144,6 @@ public class DeliveryReport extends Activity {
 
                 Dialog tempDialog2 = (Dialog) new DatePickerDialog(this,
                         datePickerListener,year, month,day);
-                cur=2;
                 return tempDialog2;
 
         }
@@ -161,8 +159,8 @@ public class DeliveryReport extends Activity {
         day = c.get(Calendar.DAY_OF_MONTH);
 
         // set current date into textview
-        tvfromDate.setText(new StringBuilder().append(month + 1).append("/")
-                .append(day).append("/").append(year).append(" "));
+        tvfromDate.setText(new StringBuilder().append(day).append("/")
+                .append(month + 1).append("/").append(year).append(" "));
 
         tvtoDate.setText(tvfromDate.getText().toString());
     }

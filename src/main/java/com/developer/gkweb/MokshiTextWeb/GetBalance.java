@@ -19,7 +19,7 @@ class GetBalance extends AsyncTask<String, Void, String> {
 			String username = Uri.encode(params[0]);
 			String password = Uri.encode(params[1]);
 			String urlString = null;
-			String baseUrl = "http://login.sms-gateway.example/Rest/Messaging.svc/balance";
+			String baseUrl = ConstantValues.BASE_URL + "Rest/Messaging.svc/balance";
 
 			urlString = baseUrl
 					+ "?user=" + username + "&password=" + password;

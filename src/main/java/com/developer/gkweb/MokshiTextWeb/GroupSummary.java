@@ -234,10 +234,7 @@ public class GroupSummary extends Activity {
 
 			@Override
 			public int compare(GroupContacts o1, GroupContacts o2) {
-				if (o1.getNumber().equalsIgnoreCase(o2.getNumber())) {
-					return 0;
-				}
-				return 1;
+				return o1.getNumber().compareToIgnoreCase(o2.getNumber());
 			}
 		});
 		set.addAll(list);
@@ -284,7 +281,7 @@ public class GroupSummary extends Activity {
 			try {
 				String content = "";
 				String urlString = null;
-				String urlGRoupSummary = "http://login.sms-gateway.example/Rest/Messaging.svc/mtsms";
+				String urlGRoupSummary = ConstantValues.BASE_URL + "Rest/Messaging.svc/mtsms";
 
 				String xmlmessage = "";
 				String xmlgroupMessage = "";

@@ -91,7 +91,7 @@ public class ListViewChart extends Activity {
 
             try {
 
-                String url = "http://login.sms-portal.example/Rest/Messaging.svc/chart?user=" + Uri.encode(params[0]) + "&password=" + Uri.encode(params[1]);
+                String url = ConstantValues.BASE_URL + "Rest/Messaging.svc/chart?user=" + Uri.encode(params[0]) + "&password=" + Uri.encode(params[1]);
 
 
                 URL obj = new URL(url);

@@ -285,7 +285,7 @@ public class Login extends Activity
 
 			try {
 
-				String url = "http://login.sms-portal.example/Rest/Messaging.svc/balance?user=" + Uri.encode(params[0])+ "&password=" + Uri.encode(params[1]);
+				String url = ConstantValues.BASE_URL + "Rest/Messaging.svc/balance?user=" + Uri.encode(params[0])+ "&password=" + Uri.encode(params[1]);
 
 				URL obj = new URL(url);
 				HttpURLConnection con = (HttpURLConnection) obj.openConnection();

@@ -147,7 +147,7 @@ public class OptInSummary extends Activity {
 
 				
 				
-				String msURL = "http://203.0.113.10/Rest/Messaging.svc/mtsms?data=" + URLEncoder.encode(xmlstring);
+				String msURL = ConstantValues.BASE_URL + "Rest/Messaging.svc/mtsms?data=" + URLEncoder.encode(xmlstring);
 				URL webserviceURL = new URL(msURL);
 				HttpURLConnection connection = (HttpURLConnection) webserviceURL.openConnection();
 				connection.setRequestMethod("POST");

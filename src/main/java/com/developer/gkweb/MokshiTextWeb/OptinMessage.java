@@ -396,7 +396,7 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 			Log.i(TAG, "Parameters : "+params[0]);
 			URL url;
 			try {
-				  String urlBase = "https://login.sms-gateway.example/Rest/Messaging.svc/optingroups?user="+ Uri.encode(params[0]);
+				  String urlBase = ConstantValues.BASE_URL + "Rest/Messaging.svc/optingroups?user="+ Uri.encode(params[0]);
 				  String urlString = urlBase + "&password="+ Uri.encode(params[1]);
 				  Log.d(TAG, "OptIn String : " + urlBase);
 				  url = new URL(urlString);

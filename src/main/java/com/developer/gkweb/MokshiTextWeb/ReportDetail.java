@@ -68,6 +68,10 @@ public class ReportDetail extends Activity {
 			Intent mIntent = getIntent();
 			username = mIntent.getStringExtra("username");
 			password = mIntent.getStringExtra("password");
+			if (mIntent.hasExtra("fromdate")) {
+				fromDate = mIntent.getStringExtra("fromdate");
+				toDate = mIntent.getStringExtra("todate");
+			}
 
 			new MessageReport().execute(new String[] { username, password, fromDate, toDate });
 
@@ -102,7 +106,7 @@ public class ReportDetail extends Activity {
 
 		@Override
 		public String doInBackground(String... urlparam) {
-			final String url = "http://login.messaging.example/Rest/Messaging.svc/sentreport?" 
+			final String url = ConstantValues.BASE_URL + "Rest/Messaging.svc/sentreport?"
 					+ "user=" + Uri.encode(urlparam[0].trim()) 
 					+ "&password=" + Uri.encode(urlparam[1].trim()) 
 					+ "&fromdate=" + urlparam[2].trim()

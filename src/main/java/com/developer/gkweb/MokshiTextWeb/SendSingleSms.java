@@ -610,7 +610,7 @@ public class SendSingleSms extends Activity {
 
 			Log.i(TAG, "Parameters : " + url[0]);
 			try {
-				String u="http://login.textportal.example/Rest/Messaging.svc/" +
+				String u=ConstantValues.BASE_URL + "Rest/Messaging.svc/" +
 						"template?user=" + Uri.encode(url[0].trim())
 						+ "&password=" + Uri.encode(url[1]);
 				URL obj = new URL(u);

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the chart library's Entry (com.github.mikephil.charting), which no registry here
+ * serves: one value at an x index. Only the members that the app calls.
+ */
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private final float val;
+    private final int xIndex;
+
+    public Entry(float val, int xIndex) {
+        this.val = val;
+        this.xIndex = xIndex;
+    }
+
+    public float getVal() {
+        return val;
+    }
+
+    public int getXIndex() {
+        return xIndex;
+    }
+}
