@@ -13,9 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
 import java.io.DataOutputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -123,15 +121,7 @@ public class Summary extends Activity {
 				DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
 				wr.write(params[0].getBytes("UTF-8"));
 				wr.close();
-
-				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-				StringBuilder sb = new StringBuilder();
-				String line;
-				while ((line = reader.readLine()) != null) {
-					sb.append(line);
-				}
-				reader.close();
-				return sb.toString();
+				return XMLParser.read(connection);
 			} catch (Exception e) {
 				Log.e(TAG, "Catch :" + e.toString());
 				return null;

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,18 +33,23 @@ public class XMLParser extends AsyncTask<String, Void, String> {
 			URL url = new URL(ConstantValues.BASE_URL + "Rest/Messaging.svc/" + call);
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setRequestMethod("GET");
-			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-			StringBuilder response = new StringBuilder();
-			String line;
-			while ((line = in.readLine()) != null) {
-				response.append(line);
-			}
-			in.close();
-			return response.toString();
+			return read(con);
 		} catch (Exception e) {
 			Log.e(TAG, "Catch :" + e.toString());
 			return null;
 		}
+	}
+
+	// the whole answer of a gateway call, its lines joined
+	static String read(HttpURLConnection con) throws IOException {
+		BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+		StringBuilder response = new StringBuilder();
+		String line;
+		while ((line = in.readLine()) != null) {
+			response.append(line);
+		}
+		in.close();
+		return response.toString();
 	}
 
 	public Document getDomElement(String xml) {
