@@ -1,7 +1,6 @@
 package com.developer.gkweb.MokshiTextWeb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +13,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,7 +93,7 @@ public class LoginTest extends AppTestBase {
 	public void settingLogsOutAndTogglesContactUs() {
 		context.getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
 				.putString("username", "demo").putString("password", "demo123").commit();
-		Setting setting = org.robolectric.Robolectric.buildActivity(Setting.class).setup().get();
+		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
 		View panel = setting.findViewById(R.id.lvContactus);
 		assertEquals(View.GONE, panel.getVisibility());
 		setting.tvContact.performClick();

@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -76,7 +79,7 @@ public class MessagesTest extends AppTestBase {
 		Summary summary = next(single, Summary.class);
 		send(summary);
 
-		Spanned response = (Spanned) ((android.widget.TextView) summary.findViewById(R.id.tvResponseMessage)).getText();
+		Spanned response = (Spanned) ((TextView) summary.findViewById(R.id.tvResponseMessage)).getText();
 		assertEquals("#103 Insufficient balance: 2 SMS needed, 1 left", response.toString());
 		assertEquals(0xFFCC0000, response.getSpans(0, response.length(), ForegroundColorSpan.class)[0].getForegroundColor());
 		assertTrue(gateway.sent().isEmpty());
@@ -152,7 +155,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("Empty group found", ShadowToast.getTextOfLatestToast());
 
 		optin.spinnerGroup.setSelection(0);
-		((android.widget.EditText) optin.findViewById(R.id.edtgrpMessageText)).setText("New offers");
+		((EditText) optin.findViewById(R.id.edtgrpMessageText)).setText("New offers");
 		optin.findViewById(R.id.buttonOptInNext).performClick();
 		OptInSummary summary = next(optin, OptInSummary.class);
 		summary.findViewById(R.id.btnsendButton).performClick();
@@ -179,8 +182,8 @@ public class MessagesTest extends AppTestBase {
 		signIn("demo", "demo123");
 		Intent intent = new Intent().putExtra("username", "demo").putExtra("password", "demo123")
 				.putExtra("SenderId", "ALERTS,").putExtra("ContactCount", "0")
-				.putStringArrayListExtra("GroupsName", new java.util.ArrayList<String>())
-				.putIntegerArrayListExtra("GroupIds", new java.util.ArrayList<Integer>());
+				.putStringArrayListExtra("GroupsName", new ArrayList<String>())
+				.putIntegerArrayListExtra("GroupIds", new ArrayList<Integer>());
 		for (Class<? extends Activity> type : Arrays.asList(SendSingleSms.class, SendGroupSms.class,
 				ComposeGroupMessge.class, ListViewChart.class, ReportDetail.class)) {
 			Activity screen = Robolectric.buildActivity(type, intent).setup().get();
