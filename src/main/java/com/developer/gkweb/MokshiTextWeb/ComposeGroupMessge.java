@@ -193,6 +193,7 @@ public class ComposeGroupMessge extends Activity {
 
 					tvCharCount.setText("Remaining :" + remainingCount + " ["
 							+ MessageType + " SMS]");
+					totalMessages = MessageType;
 					// ///////Other Languages Message
 				} else {
 					isUnicode.setChecked(false);

@@ -267,6 +267,7 @@ public class SendSingleSms extends Activity {
 					}
 					txtCharCount.setText("Remaining :" + remaining + " ["
 							+ filled + " SMS]");
+					totalMessages=filled;
 
 				}
 			}

@@ -107,12 +107,26 @@ public class MessagesTest extends AppTestBase {
 	public void messageCounterCountsPartsAndSwitchesToUnicode() {
 		Intent intent = new Intent().putExtra("SenderId", "PROMOS,").putExtra("IsTransactional", false);
 		SendSingleSms single = Robolectric.buildActivity(SendSingleSms.class, intent).setup().get();
+		// a Unicode message of two parts reaches Summary as [2 SMS], from either composer
+		String twoParts = new String(new char[71]).replace('\0', '\u0928');
+		single.edtMessage.setText(twoParts);
+		single.edtToMobilleNumber.setText("9810044444");
+		single.btnNext.performClick();
+		assertEquals("1 [2 SMS]", text(next(single, Summary.class), R.id.TotalMessage));
+
 		single.edtMessage.setText(new String(new char[161]).replace('\0', 'a'));
 		assertEquals(" Remaining :298 [2 SMS]", single.txtCharCount.getText().toString());
 		assertFalse(single.chkIsUnicode.isChecked());
 		single.edtMessage.setText("\u0928\u092e\u0938\u094d\u0924\u0947");
 		assertEquals("Remaining :263 [1 SMS]", single.txtCharCount.getText().toString());
 		assertTrue(single.chkIsUnicode.isChecked());
+
+		intent.putExtra("ContactCount", "3").putStringArrayListExtra("GroupsName", new ArrayList<String>())
+				.putIntegerArrayListExtra("GroupIds", new ArrayList<Integer>());
+		ComposeGroupMessge compose = Robolectric.buildActivity(ComposeGroupMessge.class, intent).setup().get();
+		compose.edtGrpMessage.setText(twoParts);
+		compose.btnNext.performClick();
+		assertEquals("3 [2 SMS]", text(next(compose, Summary.class), R.id.TotalMessage));
 	}
 
 	@Test
