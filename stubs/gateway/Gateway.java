@@ -1,26 +1,34 @@
 /*
- * Stand-in for the SMS gateway's REST service, which can't be had here: a small HTTP server on
+ * Stand-in for the SMS gateway's REST service, which can't be had here: a small HTTPS server on
  * 127.0.0.1 serving the calls the app makes under /Rest/Messaging.svc/ in the XML its callers parse.
  * Its accounts, sender ids, templates, groups and do-not-disturb list come from gateway-data.txt;
  * every answer is computed from the request and from what earlier requests left (balances debited,
  * messages recorded). A campaign is one accepted mtsms request, named by its sender id and its number.
  * Run alone: java stubs/gateway/Gateway.java <port> [data file]
- * The app reaches it through the JVM's proxy setting: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>.
+ * The app reaches it through the JVM's proxy setting: -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=<port>,
+ * whose CONNECT it tunnels to the TLS server. Its certificate, for the gateway's host, is made at the first
+ * start with the JDK's keytool; the app's JVM trusts it through tls() or the key store that main prints.
  */
 package stubs.gateway;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -32,6 +40,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -39,6 +50,10 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class Gateway {
+    static final String HOST = "login.sms-gateway.example";
+    static final String STORE_PASSWORD = "gateway";
+    static Path store;
+    private static SSLContext tls;
     static final String SUCCESS = "000", BAD_ACCOUNT = "101", NO_RECIPIENT = "102", SHORT_BALANCE = "103";
     static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     static final DateTimeFormatter SCHEDULE = DateTimeFormatter.ofPattern("yyyy/M/d H:m");
@@ -72,10 +87,12 @@ public class Gateway {
     private final Map<String, Account> accounts = new HashMap<>();
     private final Set<String> dnd = new HashSet<>();
     private final List<Sent> sent = new ArrayList<>();
-    private final HttpServer server;
+    private final List<String> calls = new ArrayList<>();
+    private final HttpsServer server;
+    private final ServerSocket proxy;
     private int campaigns;
 
-    public Gateway(Path data, int port) throws IOException {
+    public Gateway(Path data, int port) throws Exception {
         for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
             String[] f = line.trim().split("\\s+", 5);
             if (f[0].isEmpty() || f[0].startsWith("#")) {
@@ -113,16 +130,91 @@ public class Gateway {
                     throw new IOException("unknown line in " + data + ": " + line);
             }
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/Rest/Messaging.svc/", this::handle);
         server.start();
+        proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread tunnels = new Thread(this::tunnel);
+        tunnels.setDaemon(true);
+        tunnels.start();
+    }
+
+    // the TLS of the gateway's host: its key and certificate, and trust in that certificate
+    public static synchronized SSLContext tls() throws Exception {
+        if (tls == null) {
+            store = Files.createTempDirectory("gateway").resolve("gateway.p12");
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", STORE_PASSWORD,
+                    "-alias", "gateway", "-keyalg", "EC", "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST,
+                    "-validity", "30").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool could not make the gateway's certificate");
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(store)) {
+                keys.load(in, STORE_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            keyManagers.init(keys, STORE_PASSWORD.toCharArray());
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            trustManagers.init(keys);
+            tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        }
+        return tls;
+    }
+
+    // each CONNECT that the proxy setting sends: answered, then its bytes go both ways to the TLS server
+    private void tunnel() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                InputStream in = client.getInputStream();
+                StringBuilder head = new StringBuilder();
+                while (!head.toString().endsWith("\r\n\r\n")) {
+                    int c = in.read();
+                    if (c < 0) {
+                        break;
+                    }
+                    head.append((char) c);
+                }
+                if (!head.toString().startsWith("CONNECT ")) {
+                    client.close();
+                    continue;
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Socket gateway = new Socket("127.0.0.1", server.getAddress().getPort());
+                pipe(in, gateway);
+                pipe(gateway.getInputStream(), client);
+            } catch (IOException e) {
+                // the proxy was closed, or one connection failed
+            }
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        Thread pipe = new Thread(() -> {
+            try (Socket out = to) {
+                from.transferTo(out.getOutputStream());
+            } catch (IOException e) {
+                // one side closed
+            }
+        });
+        pipe.setDaemon(true);
+        pipe.start();
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            // already closed
+        }
         server.stop(0);
     }
 
@@ -133,10 +225,16 @@ public class Gateway {
         return list;
     }
 
-    public static void main(String[] args) throws IOException {
+    // each call taken, as its method and address ("GET /Rest/Messaging.svc/balance?user=...")
+    public synchronized List<String> calls() {
+        return new ArrayList<>(calls);
+    }
+
+    public static void main(String[] args) throws Exception {
         Gateway gateway = new Gateway(Paths.get(args.length > 1 ? args[1] : "stubs/gateway/gateway-data.txt"),
                 Integer.parseInt(args[0]));
-        System.out.println("Gateway stand-in listening on 127.0.0.1:" + gateway.port());
+        System.out.println("Gateway stand-in listening on 127.0.0.1:" + gateway.port() + "; its certificate is in "
+                + store + " (password " + STORE_PASSWORD + "), for -Djavax.net.ssl.trustStore");
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -146,6 +244,7 @@ public class Gateway {
             Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             synchronized (this) {
+                calls.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
                 answer = call.equals("mtsms") ? mtsms(body.isEmpty() ? q.get("data") : body) : get(call, q);
             }
         } catch (Exception e) {

@@ -285,38 +285,42 @@ public class ComposeGroupMessge extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				GetTemplatesFromUrl();
+				// the chooser opens when the gateway has answered
+				GetTemplatesFromUrl(new Runnable() {
+					@Override
+					public void run() {
+						templateItems1 = listTemplates1
+								.toArray(new CharSequence[listTemplates1.size()]);
+						templateItems = listTemplates
+								.toArray(new CharSequence[listTemplates.size()]);
 
-				templateItems1 = listTemplates1
-						.toArray(new CharSequence[listTemplates1.size()]);
-				templateItems = listTemplates
-						.toArray(new CharSequence[listTemplates.size()]);
+						// Testing whether templates are getting or not
+						for (int i = 0; i < templateItems.length; i++) {
+							Log.d("Temp:", templateItems[i].toString());
+						}
 
-				// Testing whether templates are getting or not
-				for (int i = 0; i < templateItems.length; i++) {
-					Log.d("Temp:", templateItems[i].toString());
-				}
+						AlertDialog.Builder build = new AlertDialog.Builder(
+								ComposeGroupMessge.this);
+						build.setTitle("Choose Template");
 
-				AlertDialog.Builder build = new AlertDialog.Builder(
-						ComposeGroupMessge.this);
-				build.setTitle("Choose Template");
+						build.setItems(templateItems,
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog,
+											int which) {
+										edtGrpMessage.setText("");
+										edtGrpMessage.setText(Html
+												.fromHtml(templateItems1[which]
+														.toString()));
+										edtGrpMessage.setSelection(edtGrpMessage
+												.getText().toString().length());
+									}
+								});
 
-				build.setItems(templateItems,
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-								edtGrpMessage.setText("");
-								edtGrpMessage.setText(Html
-										.fromHtml(templateItems1[which]
-												.toString()));
-								edtGrpMessage.setSelection(edtGrpMessage
-										.getText().toString().length());
-							}
-						});
-
-				AlertDialog alert = build.create();
-				alert.show();
+						AlertDialog alert = build.create();
+						alert.show();
+					}
+				});
 			}
 		});
 
@@ -400,30 +404,35 @@ public class ComposeGroupMessge extends Activity {
 
 	AlertDialogManager alert = new AlertDialogManager();
 
-	private void GetTemplatesFromUrl() {
+	// reads the templates when the gateway answers, then shows them
+	private void GetTemplatesFromUrl(final Runnable show) {
 		listTemplates.clear();
 		listTemplates1.clear();
-		GetTemplate at = new GetTemplate();
-		at.execute(username, password);
-		XMLParser parser = new XMLParser();
-		try {
-			xml = at.get();
-			Log.d("Templates", xml);
-			Document doc = parser.getDomElement(xml);
-			NodeList nl = doc.getElementsByTagName(KEY_Template);
-			Log.d("Lenght:", String.valueOf(nl.getLength()));
-			for (int i = 0; i < nl.getLength(); i++) {
-				Element e = (Element) nl.item(i);
-				String template = parser.getValue(e, KEY_TemplateString);
-				listTemplates1.add(template);
-				template = Html.fromHtml(
-						parser.getValue(e, KEY_TemplateString)).toString();
-				listTemplates.add(template);
+		GetTemplate at = new GetTemplate() {
+			@Override
+			protected void onPostExecute(String xml) {
+				XMLParser parser = new XMLParser();
+				try {
+					Log.d("Templates", xml);
+					Document doc = parser.getDomElement(xml);
+					NodeList nl = doc.getElementsByTagName(KEY_Template);
+					Log.d("Lenght:", String.valueOf(nl.getLength()));
+					for (int i = 0; i < nl.getLength(); i++) {
+						Element e = (Element) nl.item(i);
+						String template = parser.getValue(e, KEY_TemplateString);
+						listTemplates1.add(template);
+						template = Html.fromHtml(
+								parser.getValue(e, KEY_TemplateString)).toString();
+						listTemplates.add(template);
+					}
+					Log.d("Templates:", listTemplates.toString());
+				} catch (Exception e) {
+					Log.d("Exception", e.toString());
+				}
+				show.run();
 			}
-			Log.d("Templates:", listTemplates.toString());
-		} catch (Exception e) {
-			Log.d("Exception", e.toString());
-		}
+		};
+		at.execute(username, password);
 
 	}
 

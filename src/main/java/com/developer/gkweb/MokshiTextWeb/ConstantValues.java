@@ -2,7 +2,7 @@ package com.developer.gkweb.MokshiTextWeb;
 
 public class ConstantValues {
 
-    public static final String BASE_URL = "http://login.sms-gateway.example/";
+    public static final String BASE_URL = "https://login.sms-gateway.example/";
 
     public static boolean  IS_MESSAGE_UNICODE(String text)
     {

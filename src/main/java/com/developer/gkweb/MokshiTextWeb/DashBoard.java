@@ -62,30 +62,34 @@ public class DashBoard extends Activity {
         SenderId=sharedpreferences.getString("senderid","WEBSMS");
         tvPromoBal = (TextView) findViewById(R.id.txtPromoBal);
         tvTransBal = (TextView) findViewById(R.id.txtTransBal);
-        GetBalance getBalance = new GetBalance();
+        // the balances are shown when the gateway answers: the screen doesn't wait for it
+        GetBalance getBalance = new GetBalance() {
+            @Override
+            protected void onPostExecute(String responseString) {
+                try {
+                    String tbal, promobal;
+                    InputStream is = new ByteArrayInputStream(responseString.getBytes());
+                    Log.d("Balance String:", responseString);
+                    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+                    DocumentBuilder db = dbf.newDocumentBuilder();
+                    Document doc = db.parse(is);
+                    NodeList nlTransBal = doc.getElementsByTagName("TransactionalBalance");
+                    NodeList nlpromoBal = doc.getElementsByTagName("PromotionalBalance");
+                    Element losstotal1 = (Element) nlTransBal.item(0);
+                    tbal = losstotal1.getFirstChild().getNodeValue();
+                    Element losstotal2 = (Element) nlpromoBal.item(0);
+                    promobal = losstotal2.getFirstChild().getNodeValue();
+                    Log.d("Balance:", tbal);
+                    tvPromoBal.setText("Promo Bal:" + promobal);
+                    tvTransBal.setText("Trans Bal :" + tbal);
+                    transbalance = tbal;
+                    promoBalance = promobal;
+                } catch (Exception e) {
+                    Log.d(TAG, e.toString());
+                }
+            }
+        };
         getBalance.execute(username, password);
-         try {
-             responseString = getBalance.get();
-             String tbal, promobal;
-             InputStream is = new ByteArrayInputStream(responseString.getBytes());
-             Log.d("Balance String:", responseString);
-             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-             DocumentBuilder db = dbf.newDocumentBuilder();
-             Document doc = db.parse(is);
-             NodeList nlTransBal = doc.getElementsByTagName("TransactionalBalance");
-             NodeList nlpromoBal = doc.getElementsByTagName("PromotionalBalance");
-             Element losstotal1 = (Element) nlTransBal.item(0);
-             tbal = losstotal1.getFirstChild().getNodeValue();
-             Element losstotal2 = (Element) nlpromoBal.item(0);
-             promobal = losstotal2.getFirstChild().getNodeValue();
-             Log.d("Balance:", tbal);
-             tvPromoBal.setText("Promo Bal:" + promobal);
-             tvTransBal.setText("Trans Bal :" + tbal);
-             transbalance = tbal;
-             promoBalance = promobal;
-         } catch (Exception e) {
-             Log.d(TAG, e.toString());
-         }
 
         CustomList adapter = new CustomList(DashBoard.this, generateData());
         list = (ListView) findViewById(R.id.list);
@@ -108,15 +112,13 @@ public class DashBoard extends Activity {
                                         Istransactional = false;
                                     }
                                     SenderId = "";
-                                    GetSenderIdFromXml(Istransactional);
                                     Intent intent2 = new Intent(getApplicationContext(), SendSingleSms.class);
                                     intent2.putExtra("username", username);
                                     intent2.putExtra("password", password);
                                     intent2.putExtra("TransactionalBalance", transbalance);
                                     intent2.putExtra("PromotionalBalance", promoBalance);
-                                    intent2.putExtra("SenderId", SenderId);
                                     intent2.putExtra("IsTransactional", Istransactional);
-                                    startActivity(intent2);
+                                    GetSenderIdFromXml(Istransactional, intent2);
                                 }
                             });
                             AlertDialog alert = builder.create();
@@ -137,15 +139,13 @@ public class DashBoard extends Activity {
                                         Istransactional = false;
                                     }
                                     SenderId = "";
-                                    GetSenderIdFromXml(Istransactional);
                                     Intent intent2 = new Intent(getApplicationContext(), SendGroupSms.class);
                                     intent2.putExtra("username", username);
                                     intent2.putExtra("password", password);
                                     intent2.putExtra("TransactionalBalance", transbalance);
                                     intent2.putExtra("PromotionalBalance", promoBalance);
-                                    intent2.putExtra("SenderId", SenderId);
                                     intent2.putExtra("IsTransactional", Istransactional);
-                                    startActivity(intent2);
+                                    GetSenderIdFromXml(Istransactional, intent2);
                                 }
                             });
                             AlertDialog alert = builder.create();
@@ -228,13 +228,11 @@ public class DashBoard extends Activity {
                     case "OptIn":
                         if (conn.isConnectedToInternet()) {
                             SenderId = "";
-                            GetSenderIdFromXml(true);
                             Intent intent2 = new Intent(getApplicationContext(), OptinMessage.class);
                             intent2.putExtra("username", username);
                             intent2.putExtra("password", password);
                             intent2.putExtra("TransactionalBalance", transbalance);
-                            intent2.putExtra("SenderId", SenderId);
-                            startActivity(intent2);
+                            GetSenderIdFromXml(true, intent2);
                         } else {
                             alert.showAlertDialog(DashBoard.this, "Connection not available!", "Connect to Internet...", false);
                         }
@@ -246,7 +244,7 @@ public class DashBoard extends Activity {
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if(requestCode == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if(requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             GoToPhoneGroup();
         }
     }
@@ -265,50 +263,54 @@ public class DashBoard extends Activity {
                     Istransactional=false;
                 }
                 SenderId="";
-                GetSenderIdFromXml(Istransactional);
                 Intent intent2 = new Intent(getApplicationContext(), MsgPhoneGroup.class);
                 intent2.putExtra("username",username);
                 intent2.putExtra("password",password);
                 intent2.putExtra("TransactionalBalance",transbalance);
                 intent2.putExtra("PromotionalBalance",promoBalance);
-                intent2.putExtra("SenderId",SenderId);
                 intent2.putExtra("IsTransactional",Istransactional);
-                startActivity(intent2);
+                GetSenderIdFromXml(Istransactional, intent2);
             }
         });
         AlertDialog alert = builder.create();
         alert.show();
     }
 
-    private void GetSenderIdFromXml(boolean Istransactional) {
+    // the sender ids are read when the gateway answers, then the screen opens with them
+    private void GetSenderIdFromXml(boolean Istransactional, final Intent intent) {
         String type = "2";
         if (Istransactional == false) {
             type = "1";
         }
-        XmlSenderIds senderids = new XmlSenderIds();
-        senderids.execute(username, password, type);
-        try {
-            xml = senderids.get();
-            Log.d("INDASHBOARD", xml);
-            Document doc = senderids.getDomElement(xml); // getting DOM element
-            NodeList nl = doc.getElementsByTagName(KEY_SenderIds);
-            Log.d("Lenght:", String.valueOf(nl.getLength()));
-            // looping through all item nodes <item>
-            for (int i = 0; i < nl.getLength(); i++) {
-                Element e = (Element) nl.item(i);
-                String id = senderids.getValue(e, KEY_SenderId);
-                if (SenderId != null && SenderId != "") {
-                    SenderId = SenderId + id + ",";
-                } else {
-                    SenderId = id + ",";
+        XmlSenderIds senderids = new XmlSenderIds() {
+            @Override
+            protected void onPostExecute(String xml) {
+                try {
+                    Log.d("INDASHBOARD", xml);
+                    Document doc = getDomElement(xml); // getting DOM element
+                    NodeList nl = doc.getElementsByTagName(KEY_SenderIds);
+                    Log.d("Lenght:", String.valueOf(nl.getLength()));
+                    // looping through all item nodes <item>
+                    for (int i = 0; i < nl.getLength(); i++) {
+                        Element e = (Element) nl.item(i);
+                        String id = getValue(e, KEY_SenderId);
+                        if (SenderId != null && SenderId != "") {
+                            SenderId = SenderId + id + ",";
+                        } else {
+                            SenderId = id + ",";
+                        }
+
+                    }
+                    Log.d("SENDERID:", SenderId);
+
+                } catch (Exception e) {
+                    Log.d("Exception", e.toString());
                 }
-
+                intent.putExtra("SenderId", SenderId);
+                startActivity(intent);
             }
-            Log.d("SENDERID:", SenderId);
-
-        } catch (Exception e) {
-            Log.d("Exception", e.toString());
-        }
+        };
+        senderids.execute(username, password, type);
 
     }
 

@@ -135,6 +135,7 @@ public class GroupSummary extends Activity {
 			public void onClick(View v) {
 				try{
 				listNumber.clear();
+				distinctListNumber.clear();
 				for (int gId : GrpIdsList) {
 
 					Log.d("GID:", String.valueOf(gId));
@@ -218,12 +219,14 @@ public class GroupSummary extends Activity {
 							listNumber.add(new GroupContacts(mngNumber, name));
 						}
 					} while (phones.moveToNext());
-					phones.close();
 				}
+				phones.close();
 			} while (cur.moveToNext());
 			cur.close();
 
 			distinctListNumber = removeDuplicates(listNumber);
+		} else if (cur != null) {
+			cur.close();
 		}
 	}
 
@@ -424,6 +427,11 @@ public class GroupSummary extends Activity {
 			responseString = result;
 			Document doc = parser.getDomElement(responseString); // getting DOM
 																	// element
+			if (doc == null) {
+				tvResponse.setText(Html.fromHtml("<font color=#CC0000>Connection not available!</font>"));
+				pDialog.dismiss();
+				return;
+			}
 			NodeList nl1 = doc.getElementsByTagName("ErrorCode");
 			String ErrorCode = nl1.item(0).getFirstChild().getNodeValue();
 

@@ -135,13 +135,20 @@ public class ListViewChart extends Activity {
 
             Log.d(TAG, result);
 
+            String Response;
+            try {
             XMLParser parser = new XMLParser();
             Document doc;
             doc = parser.getDomElement(result);
             NodeList nl = doc.getElementsByTagName(KEY_RESPONSE);
             Element e = (Element) nl.item(0);
 
-           String Response = e.getFirstChild().getNodeValue();
+           Response = e.getFirstChild().getNodeValue();
+            } catch (Exception noResponse) {
+                Log.d(TAG, "No Response in : " + result);
+                pDialog.dismiss();
+                return;
+            }
 
            Log.d("RESPONSE:", Response);
 

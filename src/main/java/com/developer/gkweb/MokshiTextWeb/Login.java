@@ -88,6 +88,7 @@ public class Login extends Activity
 
 		if (EXIT) {
 			finish();
+			return;
 		}
 
         String versionName,versionNo;
@@ -159,7 +160,7 @@ public class Login extends Activity
 				public void onClick(View v) {
 					Intent browse = new Intent(Intent.ACTION_VIEW);
 
-					browse.setData(Uri.parse("sms-portal.example"));
+					browse.setData(Uri.parse("http://sms-portal.example"));
 					startActivity(browse);
 					overridePendingTransition(R.anim.move_right_in_activity,
 							R.anim.move_left_out_activity);
@@ -175,7 +176,7 @@ public class Login extends Activity
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("*/*");
-				intent.putExtra(Intent.EXTRA_EMAIL, "abc@sms-portal.example");
+				intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "abc@sms-portal.example" });
 
 				if (intent.resolveActivity(getPackageManager()) != null) {
 					startActivity(intent);

@@ -120,7 +120,7 @@ public class MsgPhoneGroup extends Activity {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         int id = buttonView.getId();
                         String itemName = (String) buttonView.getText();
-                        int conCount = Integer.parseInt(itemName.substring(itemName.indexOf("[") + 1, itemName.indexOf("]")));
+                        int conCount = Integer.parseInt(itemName.substring(itemName.lastIndexOf("[") + 1, itemName.lastIndexOf("]")));
                         Log.d("SELCTED:", Integer.toString(id));
                         if (isChecked) {
                             lstGroupsName.add(itemName);
@@ -141,9 +141,12 @@ public class MsgPhoneGroup extends Activity {
                 });
                 laytChk.addView(chkBox);
             }
-            group.close();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "something went wrong while fetching group\n" + e.toString(), Toast.LENGTH_SHORT).show();
+        } finally {
+            if (group != null) {
+                group.close();
+            }
         }
 
 
@@ -218,14 +221,16 @@ public class MsgPhoneGroup extends Activity {
                         Log.d("your tag", "contact " + contactname + ":" + contactphone);
                         Toast.makeText(getApplicationContext(), "contact " + contactname + ":" + contactphone, Toast.LENGTH_SHORT).show();
                     } while (pC.moveToNext());
-
-                    pC.close();
                 }
+                pC.close();
             } while (c.moveToNext());
 
             c.close();
         } else {
             Toast.makeText(getApplicationContext(), "contact not available", Toast.LENGTH_SHORT).show();
+            if (c != null) {
+                c.close();
+            }
         }
 
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -132,10 +133,10 @@ public class OptInSummary extends Activity {
 				}
 
 				String xmlstring = "<SmsQueue>" + "<Account>" + "<User>"
-						+ getPasingValue.get(0) + "</User>" + "<Password>"
-						+ getPasingValue.get(1) + "</Password>" + "</Account>"
+						+ TextUtils.htmlEncode(getPasingValue.get(0)) + "</User>" + "<Password>"
+						+ TextUtils.htmlEncode(getPasingValue.get(1)) + "</Password>" + "</Account>"
 						+ "<MessageData>" + "<SenderId>"
-						+ getPasingValue.get(2) + "</SenderId>" + "<Gwid>"
+						+ TextUtils.htmlEncode(getPasingValue.get(2)) + "</SenderId>" + "<Gwid>"
 						+ 3 + "</Gwid>" + "<DataCoding>" + DataCoding
 						+ "</DataCoding>" + "<GroupId>"
 						+ getPasingValue.get(3) + "</GroupId>"
@@ -147,7 +148,7 @@ public class OptInSummary extends Activity {
 
 				
 				
-				String msURL = ConstantValues.BASE_URL + "Rest/Messaging.svc/mtsms?data=" + URLEncoder.encode(xmlstring);
+				String msURL = ConstantValues.BASE_URL + "Rest/Messaging.svc/mtsms";
 				URL webserviceURL = new URL(msURL);
 				HttpURLConnection connection = (HttpURLConnection) webserviceURL.openConnection();
 				connection.setRequestMethod("POST");
@@ -195,6 +196,11 @@ public class OptInSummary extends Activity {
 			XMLParser parser = new XMLParser();
 			responseString = result;
 			Document doc = parser.getDomElement(responseString);
+			if (doc == null) {
+				tvResponse.setText(Html.fromHtml("<font color=#CC0000>Connection not available!</font>"));
+				pDialog.dismiss();
+				return;
+			}
 			String ErrorCode = doc.getElementsByTagName(KEY_ErrorCode).item(0)
 					.getFirstChild().getNodeValue();
 			String ErrroMessage = doc.getElementsByTagName(KEY_ErrorMessage).item(0)

@@ -88,61 +88,62 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, items);
 		spinnerSenderId.setAdapter(adapter);
-		try {
+		// the groups are listed when the gateway answers: the screen doesn't wait for it
+		GetGroupsWithSubGroup getOptinGroups = new GetGroupsWithSubGroup() {
+			@Override
+			protected void onPostExecute(String jsonResponse) {
+				try {
 
-			XMLParser parser = new XMLParser();
-			GetGroupsWithSubGroup getOptinGroups = new GetGroupsWithSubGroup();
-			getOptinGroups.execute(username, password);
-			jsonResponse = getOptinGroups.get();
-			Log.d("Templates",jsonResponse);
+					XMLParser parser = new XMLParser();
+					Log.d("Templates",jsonResponse);
 	
-			Document doc = parser.getDomElement(jsonResponse); // getting DOM element
-			Log.d("OptinGroupXML:",jsonResponse);
-			NodeList nl = null;	
-			 nl = doc.getElementsByTagName(KEY_OPTIN_GROUP);
+					Document doc = parser.getDomElement(jsonResponse); // getting DOM element
+					Log.d("OptinGroupXML:",jsonResponse);
+					NodeList nl = null;	
+					 nl = doc.getElementsByTagName(KEY_OPTIN_GROUP);
 		
-			// looping through all OptinGroup nodes
-			for (int i = 0; i < nl.getLength(); i++) {
-				Element e = (Element) nl.item(i);
+					// looping through all OptinGroup nodes
+					for (int i = 0; i < nl.getLength(); i++) {
+						Element e = (Element) nl.item(i);
 
-				OptinGroup group = new OptinGroup();
-				group.setContactsCount(Integer.parseInt(parser.getValue(e, KEY_OPTIN_GROUP_CONTACT_COUNT)));
-				group.setGroupId(Integer.parseInt(parser.getValue(e, KEY_OPTIN_GROUP_ID)));
-				group.setGroupName(parser.getValue(e, KEY_OPTIN_GROUP_NAME));
-				group.setOptinSubGroups(null);
-				listgrp.add(group);
-			}
+						OptinGroup group = new OptinGroup();
+						group.setContactsCount(Integer.parseInt(parser.getValue(e, KEY_OPTIN_GROUP_CONTACT_COUNT)));
+						group.setGroupId(Integer.parseInt(parser.getValue(e, KEY_OPTIN_GROUP_ID)));
+						group.setGroupName(parser.getValue(e, KEY_OPTIN_GROUP_NAME));
+						group.setOptinSubGroups(null);
+						listgrp.add(group);
+					}
 		
 													
-			for (OptinGroup g : listgrp)
-			{
-				int groupId = g.getGroupId();
-				String groupName= g.getGroupName();
-				int contactCount = g.getContactsCount();
-				listSubGrp = g.getOptinSubGroups();
-				listGroup.add(new Group(groupId,groupName,contactCount,listSubGrp));			
-			}
+					for (OptinGroup g : listgrp)
+					{
+						int groupId = g.getGroupId();
+						String groupName= g.getGroupName();
+						int contactCount = g.getContactsCount();
+						listSubGrp = g.getOptinSubGroups();
+						listGroup.add(new Group(groupId,groupName,contactCount,listSubGrp));			
+					}
 			
-			// Array adapter
-			ArrayAdapter<Group> adapter1 = new ArrayAdapter<Group>(this,android.R.layout.simple_spinner_item, listGroup);
-			spinnerGroup.setAdapter(adapter1);
+					// Array adapter
+					ArrayAdapter<Group> adapter1 = new ArrayAdapter<Group>(OptinMessage.this,android.R.layout.simple_spinner_item, listGroup);
+					spinnerGroup.setAdapter(adapter1);
 		
 			
 			
-			spinnerGroup.setOnItemSelectedListener(this);
+					spinnerGroup.setOnItemSelectedListener(OptinMessage.this);
 			
-			chkIsOptIn.setOnCheckedChangeListener(this);
+					chkIsOptIn.setOnCheckedChangeListener(OptinMessage.this);
 			
-			spinnerSubGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
-				}
+					spinnerSubGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+						@Override
+						public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+								long arg3) {
+						}
 
-				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
-				}
-			});
+						@Override
+						public void onNothingSelected(AdapterView<?> arg0) {
+						}
+					});
 			
 			
 		    
@@ -150,191 +151,194 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 		    
 	
 								
-			edtMessage.addTextChangedListener(new TextWatcher() {
-				@Override
-				public void onTextChanged(CharSequence s, int start, int before, int count) 
-				{
-					int len = s.length();
-					int count1 = 0;
-					boolean isUnicode=ConstantValues.IS_MESSAGE_UNICODE(s.toString());
-					if(!isUnicode)
-					{
-						chkIsUnicode.setChecked(true);
-						if(len <= 70)
+					edtMessage.addTextChangedListener(new TextWatcher() {
+						@Override
+						public void onTextChanged(CharSequence s, int start, int before, int count) 
 						{
+							int len = s.length();
+							int count1 = 0;
+							boolean isUnicode=ConstantValues.IS_MESSAGE_UNICODE(s.toString());
+							if(!isUnicode)
+							{
+								chkIsUnicode.setChecked(true);
+								if(len <= 70)
+								{
 							
-							count = maxUnicodeCount - len;
+									count = maxUnicodeCount - len;
 				
-							count1 = 1;
-						}
-						else if(len > 70 && len <= 134)
-						{
-							count = maxUnicodeCount - len;
-							count1 = 2;
-						}
-						else if(len > 134 && len <= 201)
-						{
-							count = maxUnicodeCount - len;
-							count1 = 3;
-						}
-						else if(len > 201 && len <= maxUnicodeCount)
-						{
-							count = maxUnicodeCount - len;
-							count1 = 4;
-						}
-						else
-						{	
-							 edtMessage.setText(s.toString().substring(0, maxUnicodeCount));
-				             edtMessage.setSelection(maxUnicodeCount);
+									count1 = 1;
+								}
+								else if(len > 70 && len <= 134)
+								{
+									count = maxUnicodeCount - len;
+									count1 = 2;
+								}
+								else if(len > 134 && len <= 201)
+								{
+									count = maxUnicodeCount - len;
+									count1 = 3;
+								}
+								else if(len > 201 && len <= maxUnicodeCount)
+								{
+									count = maxUnicodeCount - len;
+									count1 = 4;
+								}
+								else
+								{	
+									 edtMessage.setText(s.toString().substring(0, maxUnicodeCount));
+						             edtMessage.setSelection(maxUnicodeCount);
 							
-							 count =  (len < maxUnicodeCount) ? (maxUnicodeCount-len) : 0;
-							 count1 = 4;
+									 count =  (len < maxUnicodeCount) ? (maxUnicodeCount-len) : 0;
+									 count1 = 4;
 							
-						}
-						txtgrpCharCount.setText("Remaining :"+count+" ["+count1+" SMS]");
-					}
-					else
-					{
-						chkIsUnicode.setChecked(false);
-						if(len <= 160)
-						{
-							 count = MaxCount - len;
-							 count1 = 1;
-						}
-						else if(len > 160 && len <= 306)
-						{
-							count = MaxCount - len;
-							count1 = 2;
+								}
+								txtgrpCharCount.setText("Remaining :"+count+" ["+count1+" SMS]");
+							}
+							else
+							{
+								chkIsUnicode.setChecked(false);
+								if(len <= 160)
+								{
+									 count = MaxCount - len;
+									 count1 = 1;
+								}
+								else if(len > 160 && len <= 306)
+								{
+									count = MaxCount - len;
+									count1 = 2;
 							
-						}
-						else if(len >306 && len <= 459)
-						{
-							count = MaxCount - len;
-							count1 = 3;
+								}
+								else if(len >306 && len <= 459)
+								{
+									count = MaxCount - len;
+									count1 = 3;
 							
-						}
-						else
-						{
-							 edtMessage.setText(s.toString().substring(0, MaxCount));
-				             edtMessage.setSelection(MaxCount);
-							 count =  (len < MaxCount) ? (MaxCount-len) : 0;
-							 count1 = 3;
-						}
-						txtgrpCharCount.setText(" Remaining :"+count+" ["+count1+" SMS]");
-					}
+								}
+								else
+								{
+									 edtMessage.setText(s.toString().substring(0, MaxCount));
+						             edtMessage.setSelection(MaxCount);
+									 count =  (len < MaxCount) ? (MaxCount-len) : 0;
+									 count1 = 3;
+								}
+								txtgrpCharCount.setText(" Remaining :"+count+" ["+count1+" SMS]");
+							}
 
-				}
+						}
 
-				@Override
-				public void beforeTextChanged(CharSequence s, int start,int count, int after) {
-				}
+						@Override
+						public void beforeTextChanged(CharSequence s, int start,int count, int after) {
+						}
 
-				@Override
-				public void afterTextChanged(Editable s) {
-				}
-			});
+						@Override
+						public void afterTextChanged(Editable s) {
+						}
+					});
 		    
 			
-			 // OptIn Next button click event
-			btnOptIn.setOnClickListener(new View.OnClickListener() {
+					 // OptIn Next button click event
+					btnOptIn.setOnClickListener(new View.OnClickListener() {
 				
-				@Override
-				public void onClick(View arg0) {
+						@Override
+						public void onClick(View arg0) {
 
-					String msg = edtMessage.getText().toString().trim();
+							String msg = edtMessage.getText().toString().trim();
 					
-					String sID = "";
-					String totalCount;
-					Spinner spnSenderId = (Spinner)findViewById(R.id.spinnerSenderId); 
-					sID = (String)spnSenderId.getSelectedItem();
-					  if(sID != null && !"".equals(sID))
-					  {
-						   if(!chkIsOptIn.isChecked())
-						   {
-								Spinner spnGroup = (Spinner)findViewById(R.id.spinnerGroup); 
-								Group Gr = (Group)spnGroup.getSelectedItem();
-								if(Gr != null)
-								{
+							String sID = "";
+							String totalCount;
+							Spinner spnSenderId = (Spinner)findViewById(R.id.spinnerSenderId); 
+							sID = (String)spnSenderId.getSelectedItem();
+							  if(sID != null && !"".equals(sID))
+							  {
+								   if(!chkIsOptIn.isChecked())
+								   {
+										Spinner spnGroup = (Spinner)findViewById(R.id.spinnerGroup); 
+										Group Gr = (Group)spnGroup.getSelectedItem();
+										if(Gr != null)
+										{
 									
-									totalCount = Gr.toString();
-									totalCount =totalCount.substring(totalCount.indexOf("[")+1, totalCount.indexOf("]"));
-									if(Integer.parseInt(totalCount)>0)
-									{
-											Intent oT=new Intent(getApplicationContext(), OptInSummary.class);
-											oT.putExtra("username", username);
-											oT.putExtra("password", password);
-											oT.putExtra("SenderId", sID);
-											oT.putExtra("TotalCount", totalCount);
-											oT.putExtra("TransactionalBalance", transactionalBalance);
-											oT.putExtra("SelectredGroup", Gr.GroupName);
-											oT.putExtra("SelectedId", String.valueOf(Gr.GroupId));
-											oT.putExtra("isUnicode", chkIsUnicode.isChecked());
-											oT.putExtra("Message", msg);
-											startActivity(oT);
-									}
-									else
-									{
-										Toast.makeText(getApplicationContext(),"Empty group found",Toast.LENGTH_SHORT).show();
-									}
-								}
-								else
-								{
-									Toast.makeText(getApplicationContext(),"Group not found",Toast.LENGTH_SHORT).show();
+											totalCount = Gr.toString();
+											totalCount =totalCount.substring(totalCount.lastIndexOf("[")+1, totalCount.lastIndexOf("]"));
+											if(Integer.parseInt(totalCount)>0)
+											{
+													Intent oT=new Intent(getApplicationContext(), OptInSummary.class);
+													oT.putExtra("username", username);
+													oT.putExtra("password", password);
+													oT.putExtra("SenderId", sID);
+													oT.putExtra("TotalCount", totalCount);
+													oT.putExtra("TransactionalBalance", transactionalBalance);
+													oT.putExtra("SelectredGroup", Gr.GroupName);
+													oT.putExtra("SelectedId", String.valueOf(Gr.GroupId));
+													oT.putExtra("isUnicode", chkIsUnicode.isChecked());
+													oT.putExtra("Message", msg);
+													startActivity(oT);
+											}
+											else
+											{
+												Toast.makeText(getApplicationContext(),"Empty group found",Toast.LENGTH_SHORT).show();
+											}
+										}
+										else
+										{
+											Toast.makeText(getApplicationContext(),"Group not found",Toast.LENGTH_SHORT).show();
 									
-								}
+										}
 								
-						   }
-						   else
-							{
-								
-								Spinner spnSubGroup = (Spinner)findViewById(R.id.spinnerSubGroup); 
-								SubGroup Sg = (SubGroup)spnSubGroup.getSelectedItem();
-								
-								
-								if(Sg != null)
-								{		
-									totalCount = Sg.toString();
-									totalCount = totalCount.substring(totalCount.indexOf("[")+1, totalCount.indexOf("]"));
-									if(Integer.parseInt(totalCount) > 0)
+								   }
+								   else
 									{
-										Toast.makeText(getApplicationContext(), String.valueOf(Sg.SubGroupId),Toast.LENGTH_SHORT).show();
-										Intent oT=new Intent(getApplicationContext(), OptInSummary.class);
-										oT.putExtra("username", username);
-										oT.putExtra("password", password);
-										oT.putExtra("SenderId", sID);
-										oT.putExtra("TotalCount", totalCount);
-										oT.putExtra("TransactionalBalance", transactionalBalance);
-										oT.putExtra("SelectredGroup", Sg.SubGroupName);
-										oT.putExtra("SelectedId", String.valueOf(Sg.SubGroupId));
-										oT.putExtra("Message", msg);
-										oT.putExtra("isUnicode", chkIsUnicode.isChecked());
-										startActivity(oT);
-									}
-									else
-									{
-										Toast.makeText(getApplicationContext(),"Empty group found",Toast.LENGTH_SHORT).show();
-									}
-								}
-								else
-								{
-									Toast.makeText(getApplicationContext(),"Subgroup not available!",Toast.LENGTH_SHORT).show();
+								
+										Spinner spnSubGroup = (Spinner)findViewById(R.id.spinnerSubGroup); 
+										SubGroup Sg = (SubGroup)spnSubGroup.getSelectedItem();
+								
+								
+										if(Sg != null)
+										{		
+											totalCount = Sg.toString();
+											totalCount = totalCount.substring(totalCount.lastIndexOf("[")+1, totalCount.lastIndexOf("]"));
+											if(Integer.parseInt(totalCount) > 0)
+											{
+												Toast.makeText(getApplicationContext(), String.valueOf(Sg.SubGroupId),Toast.LENGTH_SHORT).show();
+												Intent oT=new Intent(getApplicationContext(), OptInSummary.class);
+												oT.putExtra("username", username);
+												oT.putExtra("password", password);
+												oT.putExtra("SenderId", sID);
+												oT.putExtra("TotalCount", totalCount);
+												oT.putExtra("TransactionalBalance", transactionalBalance);
+												oT.putExtra("SelectredGroup", Sg.SubGroupName);
+												oT.putExtra("SelectedId", String.valueOf(Sg.SubGroupId));
+												oT.putExtra("Message", msg);
+												oT.putExtra("isUnicode", chkIsUnicode.isChecked());
+												startActivity(oT);
+											}
+											else
+											{
+												Toast.makeText(getApplicationContext(),"Empty group found",Toast.LENGTH_SHORT).show();
+											}
+										}
+										else
+										{
+											Toast.makeText(getApplicationContext(),"Subgroup not available!",Toast.LENGTH_SHORT).show();
 									
-								}
-							}
-					  }
-					  else
-					  {
-						  Toast.makeText(getApplicationContext(),"Senderid must be required.",Toast.LENGTH_SHORT).show();
-					  }
-				}
-			});
+										}
+									}
+							  }
+							  else
+							  {
+								  Toast.makeText(getApplicationContext(),"Senderid must be required.",Toast.LENGTH_SHORT).show();
+							  }
+						}
+					});
 
 			
-		} 
-		catch(Exception e) 
-		{
-			Log.d("Exception", e.toString());
-		}
+				} 
+				catch(Exception e) 
+				{
+					Log.d("Exception", e.toString());
+				}
+			}
+		};
+		getOptinGroups.execute(username, password);
 	    
 	}
 	

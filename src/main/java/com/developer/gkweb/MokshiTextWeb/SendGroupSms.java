@@ -163,79 +163,79 @@ public class SendGroupSms extends Activity {
 			groupName = new ArrayList<String>();
 			groupContacts = new ArrayList<String>();
 			groupId = new ArrayList<String>();
-			XMLParser parser = new XMLParser();
-	
-		parser.execute(new String[] { username, password });
-		{
-			try {
-					grpDetailList = new ArrayList<GroupDetail>();
-					grpNameList = new ArrayList<String>();
-					grpIDlist = new ArrayList<Integer>();
-				
-					xml = parser.get();
-					Log.d("GroupXML:", xml);
-					Document doc = parser.getDomElement(xml);
-					NodeList nl = doc.getElementsByTagName(KEY_GROUP);
+			grpDetailList = new ArrayList<GroupDetail>();
+			grpNameList = new ArrayList<String>();
+			grpIDlist = new ArrayList<Integer>();
+			// the groups are listed when the gateway answers: the screen doesn't wait for it
+			XMLParser parser = new XMLParser() {
+				@Override
+				protected void onPostExecute(String xml) {
+					try {
+							Log.d("GroupXML:", xml);
+							Document doc = getDomElement(xml);
+							NodeList nl = doc.getElementsByTagName(KEY_GROUP);
 		
-					for (int temp = 0; temp < nl.getLength(); temp++) {
-						Element e = (Element) nl.item(temp);
-						GroupDetail listData = new GroupDetail(Integer.parseInt(parser.getValue(e,KEY_GROUPID)),
-								parser.getValue(e,KEY_GROUPNAME).toString(),
-								parser.getValue(e, KEY_CONTACTS).toString());
-						grpDetailList.add(listData);
-						LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout3);
-						chkBox = new CheckBox(this);
-						chkBox.setText(parser.getValue(e,KEY_GROUPNAME).toString()+"["+parser.getValue(e, KEY_CONTACTS).toString()+"]");
-						chkBox.setId(Integer.parseInt(parser.getValue(e,KEY_GROUPID)));
-						chkBox.setGravity(Gravity.RIGHT);
-						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-						linearLayout.setLayoutParams(params);
-						chkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-									@Override
-									public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
+							for (int temp = 0; temp < nl.getLength(); temp++) {
+								Element e = (Element) nl.item(temp);
+								GroupDetail listData = new GroupDetail(Integer.parseInt(getValue(e,KEY_GROUPID)),
+										getValue(e,KEY_GROUPNAME).toString(),
+										getValue(e, KEY_CONTACTS).toString());
+								grpDetailList.add(listData);
+								LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout3);
+								chkBox = new CheckBox(SendGroupSms.this);
+								chkBox.setText(getValue(e,KEY_GROUPNAME).toString()+"["+getValue(e, KEY_CONTACTS).toString()+"]");
+								chkBox.setId(Integer.parseInt(getValue(e,KEY_GROUPID)));
+								chkBox.setGravity(Gravity.RIGHT);
+								LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+								linearLayout.setLayoutParams(params);
+								chkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+											@Override
+											public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 										
-									try{
-										int ID = buttonView.getId();
-										txtTotalCount = (TextView) findViewById(R.id.totalCount);
-										txtSelectedGroup = (TextView) findViewById(R.id.selectedGroup);
-										selctedgrpMessage = (TextView) findViewById(R.id.selectedgrpmessage);
-										for (GroupDetail g : grpDetailList) {
-											if (g.GroupId == ID) {
-												if (((CheckBox) buttonView).isChecked()) {
+											try{
+												int ID = buttonView.getId();
+												txtTotalCount = (TextView) findViewById(R.id.totalCount);
+												txtSelectedGroup = (TextView) findViewById(R.id.selectedGroup);
+												selctedgrpMessage = (TextView) findViewById(R.id.selectedgrpmessage);
+												for (GroupDetail g : grpDetailList) {
+													if (g.GroupId == ID) {
+														if (((CheckBox) buttonView).isChecked()) {
 		
-													count += Integer.parseInt(g.ContactCount);
-													grpIDlist.add(g.GroupId);
-													grpNameList.add(g.GroupName);
-												} else {
-													Log.d(TAG, grpIDlist.toString()+ " " + grpNameList.toString());
-													count -= Integer.parseInt(g.ContactCount);
-													grpIDlist.remove(Integer.valueOf(g.GroupId));
-													grpNameList.remove(g.GroupName);
+															count += Integer.parseInt(g.ContactCount);
+															grpIDlist.add(g.GroupId);
+															grpNameList.add(g.GroupName);
+														} else {
+															Log.d(TAG, grpIDlist.toString()+ " " + grpNameList.toString());
+															count -= Integer.parseInt(g.ContactCount);
+															grpIDlist.remove(Integer.valueOf(g.GroupId));
+															grpNameList.remove(g.GroupName);
 		
-												}
-												Toast.makeText(getApplicationContext(),buttonView.getText() + "Total :"+ count,Toast.LENGTH_SHORT).show();
-												txtTotalCount.setText("Total Count:" + count);
-												if (grpNameList.size() > 0) {
-													txtSelectedGroup.setText(TextUtils.join(", ", grpNameList));
-													selctedgrpMessage.setText("you have selected "+grpNameList.size()+" Group(s).");
-												}else{
-													txtSelectedGroup.setText("No Group Selected");
-													selctedgrpMessage.setText(" ");
-												}
+														}
+														Toast.makeText(getApplicationContext(),buttonView.getText() + "Total :"+ count,Toast.LENGTH_SHORT).show();
+														txtTotalCount.setText("Total Count:" + count);
+														if (grpNameList.size() > 0) {
+															txtSelectedGroup.setText(TextUtils.join(", ", grpNameList));
+															selctedgrpMessage.setText("you have selected "+grpNameList.size()+" Group(s).");
+														}else{
+															txtSelectedGroup.setText("No Group Selected");
+															selctedgrpMessage.setText(" ");
+														}
 		
 												
+													}
+												}
+											}catch(Exception e){
+												Toast.makeText(getApplicationContext(), "Something went wrong while selecting group.", Toast.LENGTH_SHORT).show();
+											}	
 											}
-										}
-									}catch(Exception e){
-										Toast.makeText(getApplicationContext(), "Something went wrong while selecting group.", Toast.LENGTH_SHORT).show();
-									}	
-									}
-								});
-						linearLayout.addView(chkBox);
-					}
-				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), "Something went wrong while fetching group.\nException"+e.toString(), Toast.LENGTH_SHORT).show();
+										});
+								linearLayout.addView(chkBox);
+							}
+						} catch (Exception e) {
+							Toast.makeText(getApplicationContext(), "Something went wrong while fetching group.\nException"+e.toString(), Toast.LENGTH_SHORT).show();
+						}
 				}
-		}
+			};
+			parser.execute(new String[] { username, password });
 	}
 }

@@ -323,35 +323,39 @@ public class SendSingleSms extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				GetTemplatesFromUrl();
+				// the chooser opens when the gateway has answered
+				GetTemplatesFromUrl(new Runnable() {
+					@Override
+					public void run() {
+						templateItems1 = listTemplates1
+								.toArray(new CharSequence[listTemplates1.size()]);
 
-				templateItems1 = listTemplates1
-						.toArray(new CharSequence[listTemplates1.size()]);
+						templateItems = listTemplates.toArray(new CharSequence[listTemplates
+								.size()]);
 
-				templateItems = listTemplates.toArray(new CharSequence[listTemplates
-						.size()]);
+						for (int i = 0; i < templateItems.length; i++) {
+							Log.d("Temp:", templateItems[i].toString());
+						}
 
-				for (int i = 0; i < templateItems.length; i++) {
-					Log.d("Temp:", templateItems[i].toString());
-				}
+						AlertDialog.Builder builder = new AlertDialog.Builder(
+								SendSingleSms.this);
+						builder.setTitle("Choose Template");
+						builder.setItems(templateItems,
+								new DialogInterface.OnClickListener() {
 
-				AlertDialog.Builder builder = new AlertDialog.Builder(
-						SendSingleSms.this);
-				builder.setTitle("Choose Template");
-				builder.setItems(templateItems,
-						new DialogInterface.OnClickListener() {
-
-							public void onClick(DialogInterface dialog,
-									int which) {
-								edtMessage.setText("");
-								edtMessage.setText(Html
-										.fromHtml(templateItems1[which]
-												.toString()));
-								edtMessage.setSelection(edtMessage.getText()
-										.toString().length());
-							}
-						});
-				builder.create().show();
+									public void onClick(DialogInterface dialog,
+											int which) {
+										edtMessage.setText("");
+										edtMessage.setText(Html
+												.fromHtml(templateItems1[which]
+														.toString()));
+										edtMessage.setSelection(edtMessage.getText()
+												.toString().length());
+									}
+								});
+						builder.create().show();
+					}
+				});
 			}
 		});
 
@@ -446,39 +450,43 @@ public class SendSingleSms extends Activity {
 		addListenerOnButton();
 	}
 
-	private void GetTemplatesFromUrl() {
+	// reads the templates when the gateway answers, then shows them
+	private void GetTemplatesFromUrl(final Runnable show) {
 		listTemplates.clear();
 		listTemplates1.clear();
 		
-		GetTemplate getTemplate=new GetTemplate();
-		getTemplate.execute(new String[]{username,password});
-		
-		XMLParser parser = new XMLParser();
-		try {
-			xml=getTemplate.get();
-			Log.d("Templates",xml);
-			NodeList node = parser.getDomElement(xml).getElementsByTagName(KEY_Template);
-			Log.d("Lenght:", String.valueOf(node.getLength()));
+		GetTemplate getTemplate=new GetTemplate() {
+			@Override
+			protected void onPostExecute(String xml) {
+				XMLParser parser = new XMLParser();
+				try {
+					Log.d("Templates",xml);
+					NodeList node = parser.getDomElement(xml).getElementsByTagName(KEY_Template);
+					Log.d("Lenght:", String.valueOf(node.getLength()));
 
-			for (int temp = 0; temp < node.getLength(); temp++) {
-				Node nNode = node.item(temp);
+					for (int temp = 0; temp < node.getLength(); temp++) {
+						Node nNode = node.item(temp);
 
-				Element e = (Element) nNode;
+						Element e = (Element) nNode;
 
-				String Template = parser.getValue(e, KEY_TemplateString);
-				listTemplates1.add(Template);
+						String Template = parser.getValue(e, KEY_TemplateString);
+						listTemplates1.add(Template);
 
-				String Template1 = Html.fromHtml(
-						parser.getValue(e, KEY_TemplateString)).toString();
-				listTemplates.add(Template1);
+						String Template1 = Html.fromHtml(
+								parser.getValue(e, KEY_TemplateString)).toString();
+						listTemplates.add(Template1);
 
+					}
+
+					Log.d("Templates:", listTemplates.toString());
+
+				} catch (Exception e) {
+					Log.d("Exception", e.toString());
+				}
+				show.run();
 			}
-
-			Log.d("Templates:", listTemplates.toString());
-
-		} catch (Exception e) {
-			Log.d("Exception", e.toString());
-		}
+		};
+		getTemplate.execute(new String[]{username,password});
 	}
 
 	private void setCurrentDateOnView() {

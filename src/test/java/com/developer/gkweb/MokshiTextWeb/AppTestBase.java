@@ -14,18 +14,23 @@ import android.widget.TextView;
 
 import java.nio.file.Paths;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.gateway.Gateway;
 
 // Starts the gateway stand-in for each test and drives the app's screens as a user would
+// the JDK's TLS talks to the gateway stand-in, as it does on a JVM
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	Gateway gateway;
@@ -34,8 +39,9 @@ public abstract class AppTestBase {
 	@Before
 	public void startGateway() throws Exception {
 		gateway = new Gateway(Paths.get("stubs/gateway/gateway-data.txt"), 0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(gateway.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(gateway.port()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(Gateway.tls().getSocketFactory());
 		// each AsyncTask runs where it is started; its onPostExecute waits for idle()
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}

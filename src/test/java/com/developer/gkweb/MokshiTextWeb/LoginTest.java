@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -25,6 +26,8 @@ public class LoginTest extends AppTestBase {
 		assertNotNull(login.findViewById(R.id.edtUserName));
 		assertNotNull(login.findViewById(R.id.edtPassword));
 		assertEquals("Powered by SMS Portal version : 1.0 [1]", text(login, R.id.textView1));
+		login.tv_website.performClick();
+		assertEquals("http://sms-portal.example", shadowOf(login).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -80,6 +83,9 @@ public class LoginTest extends AppTestBase {
 
 		DashBoard dash = next(launch(), DashBoard.class);
 		assertEquals("Promo Bal:100", text(dash, R.id.txtPromoBal));
+		Login exit = Robolectric.buildActivity(Login.class, new Intent().putExtra("EXIT", true)).setup().get();
+		assertTrue(exit.isFinishing());
+		assertNull(shadowOf(exit).getNextStartedActivity());
 
 		menu(dash, 6, null);
 		assertTrue(dash.isFinishing());

@@ -2,6 +2,8 @@ package com.developer.gkweb.MokshiTextWeb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +21,13 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class MessagesTest extends AppTestBase {
@@ -33,6 +38,37 @@ public class MessagesTest extends AppTestBase {
 			items[i] = spinner.getAdapter().getItem(i).toString();
 		}
 		return Arrays.asList(items);
+	}
+
+	// a slow network: each gateway call waits on a thread of its own until answer() (two seconds at most)
+	CountDownLatch network = new CountDownLatch(1);
+	List<Thread> calls = new ArrayList<Thread>();
+
+	void slowNetwork() {
+		ShadowPausedAsyncTask.overrideExecutor(work -> {
+			CountDownLatch gate = network;
+			Thread call = new Thread(() -> {
+				try {
+					gate.await(2, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					return;
+				}
+				work.run();
+			});
+			calls.add(call);
+			call.start();
+		});
+	}
+
+	// lets the waiting calls go, then runs what they hand to the screen
+	void answer() throws InterruptedException {
+		network.countDown();
+		network = new CountDownLatch(1);
+		for (Thread call : calls) {
+			call.join();
+		}
+		calls.clear();
+		idle();
 	}
 
 	static void send(Summary summary) {
@@ -48,6 +84,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals(Arrays.asList("ALERTS", "BANKIN"), items(single.senderidSpinner));
 
 		single.btnSelectTemplate.performClick();
+		idle();
 		AlertDialog templates = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, templates.getListView().getAdapter().getCount());
 		templates.getListView().performItemClick(null, 0, 0);
@@ -177,7 +214,58 @@ public class MessagesTest extends AppTestBase {
 
 		assertEquals(Arrays.asList("9820000001 New offers", "9820000002 New offers", "9820000003 New offers"),
 				gateway.sent());
+		assertTrue(gateway.calls().contains("POST /Rest/Messaging.svc/mtsms"));
 		assertEquals("Trans Bal :47", text(next(summary, DashBoard.class), R.id.txtTransBal));
+
+		gateway.stop();
+		OptInSummary offline = Robolectric.buildActivity(OptInSummary.class, summary.getIntent()).setup().get();
+		offline.findViewById(R.id.btnsendButton).performClick();
+		idle();
+		assertEquals("Connection not available!", text(offline, R.id.tvOptResponseMessage));
+		assertFalse(offline.isFinishing());
+	}
+
+	@Test
+	public void screensDoNotWaitForTheGateway() throws Exception {
+		signIn("demo", "demo123");
+		slowNetwork();
+		DashBoard dash = Robolectric.buildActivity(DashBoard.class).setup().get();
+		assertEquals("", text(dash, R.id.txtPromoBal));
+		answer();
+		assertEquals("Promo Bal:100", text(dash, R.id.txtPromoBal));
+
+		menu(dash, 0, "Transactional");
+		assertNull(shadowOf(dash).getNextStartedActivity());
+		answer();
+		SendSingleSms single = next(dash, SendSingleSms.class);
+		assertEquals(Arrays.asList("ALERTS", "BANKIN"), items(single.senderidSpinner));
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		single.btnSelectTemplate.performClick();
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+		answer();
+		assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+
+		Intent intent = new Intent().putExtra("username", "demo").putExtra("password", "demo123")
+				.putExtra("SenderId", "ALERTS,").putExtra("IsTransactional", true).putExtra("ContactCount", "0")
+				.putStringArrayListExtra("GroupsName", new ArrayList<String>())
+				.putIntegerArrayListExtra("GroupIds", new ArrayList<Integer>());
+		SendGroupSms groups = Robolectric.buildActivity(SendGroupSms.class, intent).setup().get();
+		LinearLayout boxes = (LinearLayout) groups.findViewById(R.id.linearLayout3);
+		assertEquals(0, boxes.getChildCount());
+		answer();
+		assertEquals(2, boxes.getChildCount());
+
+		ComposeGroupMessge compose = Robolectric.buildActivity(ComposeGroupMessge.class, intent).setup().get();
+		shown = ShadowAlertDialog.getLatestAlertDialog();
+		compose.btnSelectTemplate.performClick();
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+		answer();
+		assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+
+		OptinMessage optin = Robolectric.buildActivity(OptinMessage.class, intent).setup().get();
+		assertNull(optin.spinnerGroup.getAdapter());
+		answer();
+		assertEquals(Arrays.asList("Subscribers[3]", "Waitlist[0]"), items(optin.spinnerGroup));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.developer.gkweb.MokshiTextWeb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,7 +23,9 @@ public class PhoneGroupTest extends AppTestBase {
 
 	@Test
 	public void phoneGroupsMessageReachesEachNumberOnceWithItsName() {
-		StartApp.fillContacts(Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY));
+		ContactsProvider contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		StartApp.fillContacts(contacts);
+		contacts.addGroup("Office [Pune]");
 		DashBoard dash = signIn("demo", "demo123");
 		menu(dash, 2, null);
 		assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(dash).getLastRequestedPermission().requestedPermissions[0]);
@@ -36,9 +39,12 @@ public class PhoneGroupTest extends AppTestBase {
 		MsgPhoneGroup groups = next(dash, MsgPhoneGroup.class);
 		LinearLayout boxes = (LinearLayout) groups.findViewById(R.id.layCheck);
 		assertEquals("Family[2]", ((CheckBox) boxes.getChildAt(0)).getText().toString());
-		assertEquals("Team[2]", ((CheckBox) boxes.getChildAt(1)).getText().toString());
-		((CheckBox) boxes.getChildAt(0)).setChecked(true);
+		assertEquals("Office [Pune][0]", ((CheckBox) boxes.getChildAt(1)).getText().toString());
+		assertEquals("Team[2]", ((CheckBox) boxes.getChildAt(2)).getText().toString());
 		((CheckBox) boxes.getChildAt(1)).setChecked(true);
+		((CheckBox) boxes.getChildAt(1)).setChecked(false);
+		((CheckBox) boxes.getChildAt(0)).setChecked(true);
+		((CheckBox) boxes.getChildAt(2)).setChecked(true);
 		assertEquals("Total Count : 4", text(groups, R.id.totalCount));
 		groups.chkReplace.setChecked(true);
 		groups.buttonNext.performClick();
@@ -54,6 +60,13 @@ public class PhoneGroupTest extends AppTestBase {
 
 		assertEquals(Arrays.asList("9810011111 Hi Asha", "9810022222 Hi Ravi", "9810033333 Hi Meena"), gateway.sent());
 		next(summary, DashBoard.class);
+
+		gateway.stop();
+		GroupSummary offline = Robolectric.buildActivity(GroupSummary.class, summary.getIntent()).setup().get();
+		offline.findViewById(R.id.btnsendButton).performClick();
+		idle();
+		assertEquals("Connection not available!", text(offline, R.id.tvResponseMessage));
+		assertFalse(offline.isFinishing());
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 package com.developer.gkweb.MokshiTextWeb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -118,6 +120,11 @@ public class ReportTest extends AppTestBase {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("PROMOS #1 Total : 2 [1, 1, 0, 0, 0, 0]", describe(list, 0));
 		assertEquals("ALERTS #2 Total : 1 [0, 0, 1, 0, 0, 0]", describe(list, 1));
+
+		// a password changed since sign-in: the gateway refuses, and the screen neither crashes nor keeps waiting
+		context.getSharedPreferences("Credentials", Context.MODE_PRIVATE).edit().putString("password", "changed").commit();
+		Robolectric.buildActivity(ListViewChart.class).setup();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// campaign, total and the bars in the chart's x label order: Delivered, DND, Submitted, Rejected, Undelivered, Other

@@ -10,11 +10,14 @@ import android.widget.TextView;
 
 import java.nio.file.Paths;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 import stubs.contacts.ContactsProvider;
 import stubs.gateway.Gateway;
@@ -25,14 +28,17 @@ import stubs.gateway.Gateway;
  * activity that the package manager's launch intent names, whose screen it prints.
  * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
+// the JDK's TLS talks to the gateway stand-in, as it does on a JVM
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
 		Gateway gateway = new Gateway(Paths.get("stubs/gateway/gateway-data.txt"), 0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(gateway.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(gateway.port()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(Gateway.tls().getSocketFactory());
 		fillContacts(Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY));
 
 		Context context = RuntimeEnvironment.getApplication();
