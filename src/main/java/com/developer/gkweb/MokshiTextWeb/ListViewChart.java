@@ -137,13 +137,13 @@ public class ListViewChart extends Activity {
 
             String Response;
             try {
-            XMLParser parser = new XMLParser();
-            Document doc;
-            doc = parser.getDomElement(result);
-            NodeList nl = doc.getElementsByTagName(KEY_RESPONSE);
-            Element e = (Element) nl.item(0);
+                XMLParser parser = new XMLParser();
+                Document doc;
+                doc = parser.getDomElement(result);
+                NodeList nl = doc.getElementsByTagName(KEY_RESPONSE);
+                Element e = (Element) nl.item(0);
 
-           Response = e.getFirstChild().getNodeValue();
+                Response = e.getFirstChild().getNodeValue();
             } catch (Exception noResponse) {
                 Log.d(TAG, "No Response in : " + result);
                 pDialog.dismiss();
