@@ -245,7 +245,7 @@ public class Gateway {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             synchronized (this) {
                 calls.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
-                answer = call.equals("mtsms") ? mtsms(body.isEmpty() ? q.get("data") : body) : get(call, q);
+                answer = call.equals("mtsms") ? mtsms(body) : get(call, q);
             }
         } catch (Exception e) {
             answer = null;

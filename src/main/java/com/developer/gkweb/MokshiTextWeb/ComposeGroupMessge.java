@@ -92,7 +92,6 @@ public class ComposeGroupMessge extends Activity {
 	static final String KEY_Template = "Template";
 	static final String KEY_TemplateString = "TemplateString";
 
-	private String xml = "";
 
 	TranslateAnimation animate = null;
 

@@ -41,10 +41,8 @@ public class DashBoard extends Activity {
     public static String SenderId;
     public static String transbalance;
     public static String promoBalance;
-    String responseString = "";
     ConnectionDetector conn;
     AlertDialogManager alert = new AlertDialogManager();
-    String xml = null;
     static final String KEY_SenderIds = "SenderIds";
     static final String KEY_SenderId = "SenderId";
     static final String KEY_SenderIdList = "SenderIdList";

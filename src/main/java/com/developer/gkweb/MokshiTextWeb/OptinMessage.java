@@ -43,7 +43,6 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 	private Button btnOptIn;
 	public static int MaxCount=459;
 	String response="";
-	String jsonResponse="";
 	List<SubGroup> listSubGroup = new ArrayList<SubGroup>();
 	List<Group> listGroup = new ArrayList<Group>();
 	public static String  SenderId,username,password,transactionalBalance;

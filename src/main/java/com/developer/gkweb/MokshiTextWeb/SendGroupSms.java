@@ -48,7 +48,6 @@ public class SendGroupSms extends Activity {
 		static final String KEY_GROUPNAME = "GroupName";
 		static final String KEY_GROUPID = "GroupId";
 		static final String KEY_CONTACTS = "ContactsCount";
-	String xml = null;
 
 	List<GroupDetail> grpDetailList; // list of GroupDetail
 	List<String> items;

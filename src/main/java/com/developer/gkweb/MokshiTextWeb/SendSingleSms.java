@@ -87,7 +87,6 @@ public class SendSingleSms extends Activity {
 	String Date;
 	String Time;
 	List<String> items;
-	private String xml = "";
 
 	private CharSequence[] templateItems = null;
 	private CharSequence[] templateItems1 = null;
