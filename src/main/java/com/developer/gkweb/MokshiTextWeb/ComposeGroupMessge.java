@@ -204,7 +204,7 @@ public class ComposeGroupMessge extends Activity {
 					} else if ((charCount) > 160 && (charCount) <= 306) {
 						remainingCount = MaxCount - charCount;
 						MessageType = 2;
-					} else if ((charCount) > 306 && (charCount) <= 459) {
+					} else if ((charCount) > 306 && (charCount) <= MaxCount) {
 						remainingCount = MaxCount - charCount;
 						MessageType = 3;
 					} else {

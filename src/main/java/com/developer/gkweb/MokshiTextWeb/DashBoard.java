@@ -154,7 +154,7 @@ public class DashBoard extends Activity {
                         break;
                     case "Group Message from phone":
                         if (conn.isConnectedToInternet()) {
-                            if(Build.VERSION.SDK_INT >= 23) //Build.VERSION_CODES.M
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                             {
 
                                 // Check Permissions Now

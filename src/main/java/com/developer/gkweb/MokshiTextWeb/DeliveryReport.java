@@ -78,7 +78,7 @@ public class DeliveryReport extends Activity {
 
             @Override
             public void onClick(View v) {
-                cur=1;
+                cur=DATE_DIALOG_ID;
                 showDialog(DATE_DIALOG_ID);
 
             }
@@ -89,7 +89,7 @@ public class DeliveryReport extends Activity {
 
             @Override
             public void onClick(View v) {
-                cur=2;
+                cur=DATE_DIALOG_ID2;
                 showDialog(DATE_DIALOG_ID2);
 
             }
@@ -108,7 +108,7 @@ public class DeliveryReport extends Activity {
             day = selectedDay;
 
 
-            if(cur==1){
+            if(cur==DATE_DIALOG_ID){
                 tvfromDate.setText(new StringBuilder().append(day)
                         .append("/").append(month + 1).append("/").append(year)
                         .append(" "));

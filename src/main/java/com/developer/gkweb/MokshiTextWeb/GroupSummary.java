@@ -432,10 +432,10 @@ public class GroupSummary extends Activity {
 				pDialog.dismiss();
 				return;
 			}
-			NodeList nl1 = doc.getElementsByTagName("ErrorCode");
+			NodeList nl1 = doc.getElementsByTagName(KEY_ErrorCode);
 			String ErrorCode = nl1.item(0).getFirstChild().getNodeValue();
 
-			NodeList nl2 = doc.getElementsByTagName("ErrorMessage");
+			NodeList nl2 = doc.getElementsByTagName(KEY_ErrorMessage);
 			String ErrorMsg = nl2.item(0).getFirstChild().getNodeValue();
 			if (ErrorCode.equals("000")) {
 				if(isScheduled)

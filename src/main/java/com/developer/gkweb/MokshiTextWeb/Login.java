@@ -331,8 +331,8 @@ public class Login extends Activity
 
     NodeList  nodes   = doc.getElementsByTagName("BalanceResponse");
 
-    String   errorcode    = doc.getElementsByTagName("ErrorCode").item(0).getFirstChild().getNodeValue();
-    String   errormessage = doc.getElementsByTagName("ErrorMessage").item(0).getFirstChild().getNodeValue();
+    String   errorcode    = doc.getElementsByTagName(KEY_ErrorCode).item(0).getFirstChild().getNodeValue();
+    String   errormessage = doc.getElementsByTagName(KEY_ErrorMessage).item(0).getFirstChild().getNodeValue();
     Log.i(TAG, "ERRORCODE "+errorcode);
     Log.i(TAG, "4Login Response String : "+nodes.getLength());
 

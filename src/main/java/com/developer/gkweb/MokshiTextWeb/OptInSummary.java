@@ -167,7 +167,7 @@ public class OptInSummary extends Activity {
 
 				int responseCode = connection.getResponseCode();
 
-				if (responseCode == 200) {
+				if (responseCode == HttpURLConnection.HTTP_OK) {
 					InputStream responseStream = connection.getInputStream();
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(responseStream));

@@ -207,7 +207,7 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 									count1 = 2;
 							
 								}
-								else if(len >306 && len <= 459)
+								else if(len >306 && len <= MaxCount)
 								{
 									count = MaxCount - len;
 									count1 = 3;

@@ -180,7 +180,7 @@ public class ReportDetail extends Activity {
 						// "Date Time": the 'T' separator is replaced by a space
 						Element Key_datetime = (Element) rprt.getElementsByTagName(KEY_DATETIME).item(0);
 						String dateTime = getCharacterDataFromElement(Key_datetime);
-						String datetime = dateTime.substring(0, dateTime.indexOf(84)) + " " + dateTime.substring(dateTime.indexOf(84) + 1);
+						String datetime = dateTime.substring(0, dateTime.indexOf('T')) + " " + dateTime.substring(dateTime.indexOf('T') + 1);
 						Log.i(TAG, "Datetime : " + getCharacterDataFromElement(Key_datetime));
 
 						// Message

@@ -212,7 +212,7 @@ public class SendSingleSms extends Activity {
 					} else if (length > 160 && length <= 306) {
 						filled = 2;
 						remaining = MaxCount - length;
-					} else if (length > 306 && length <= 459) {
+					} else if (length > 306 && length <= MaxCount) {
 						filled = 3;
 						remaining = MaxCount - length;
 					} else {
