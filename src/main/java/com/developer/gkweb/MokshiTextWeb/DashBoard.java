@@ -96,7 +96,7 @@ public class DashBoard extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 conn = new ConnectionDetector(getApplicationContext());
-                String item = web[position].toString();
+                String item = web[position];
                 switch (item) {
                     case " Send Quick Message":
                         if (conn.isConnectedToInternet()) {

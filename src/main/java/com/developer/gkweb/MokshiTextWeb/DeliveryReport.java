@@ -115,10 +115,6 @@ public class DeliveryReport extends Activity {
 
             }
             else
-
-
-
-
             {tvtoDate.setText(new StringBuilder().append(day)
                     .append("/").append(month + 1).append("/").append(year)
                     .append(" "));
@@ -134,17 +130,15 @@ public class DeliveryReport extends Activity {
             case DATE_DIALOG_ID:
                 System.out.println("onCreateDialog  : "+id);
 
-                Dialog tempDialog = (Dialog) new DatePickerDialog(this,
+                return new DatePickerDialog(this,
                         datePickerListener,
                         year, month,day);
-                return tempDialog;
             case DATE_DIALOG_ID2:
 
                 System.out.println("onCreateDialog2  : "+id);
 
-                Dialog tempDialog2 = (Dialog) new DatePickerDialog(this,
+                return new DatePickerDialog(this,
                         datePickerListener,year, month,day);
-                return tempDialog2;
 
         }
 

@@ -18,10 +18,9 @@ class GetBalance extends AsyncTask<String, Void, String> {
 		try {
 			String username = Uri.encode(params[0]);
 			String password = Uri.encode(params[1]);
-			String urlString = null;
 			String baseUrl = ConstantValues.BASE_URL + "Rest/Messaging.svc/balance";
 
-			urlString = baseUrl
+			String urlString = baseUrl
 					+ "?user=" + username + "&password=" + password;
 
 			// create HttpURLConnection object

@@ -241,19 +241,16 @@ public class GroupSummary extends Activity {
 			}
 		});
 		set.addAll(list);
-		final ArrayList<GroupContacts> newList = new ArrayList<GroupContacts>(set);
-		return newList;
+		return new ArrayList<GroupContacts>(set);
 	}
 
 	// Get 10 digit number
 	private String GetManageNumber(String number) {
-		String tmp = "";
-		int length1 = 0;
-		tmp = number.replaceAll("[\\s\\-()]", "");
+		String tmp = number.replaceAll("[\\s\\-()]", "");
 		tmp = tmp.replace("+", "");
-		length1 = tmp.length();
-		if (length1 == 10 || length1 > 10) {
-			tmp = tmp.substring(length1 - 10, length1);
+		int length = tmp.length();
+		if (length == 10 || length > 10) {
+			tmp = tmp.substring(length - 10, length);
 			return tmp;
 		} else {
 			return "";
@@ -282,8 +279,6 @@ public class GroupSummary extends Activity {
 		@Override
 		protected String doInBackground(ArrayList<String>... params) {
 			try {
-				String content = "";
-				String urlString = null;
 				String urlGRoupSummary = ConstantValues.BASE_URL + "Rest/Messaging.svc/mtsms";
 
 				String xmlmessage = "";
@@ -293,8 +288,7 @@ public class GroupSummary extends Activity {
 				String pass = escapeXml(params[0].get(2));
 				String sender = escapeXml(params[0].get(3));
 
-				int gwid;
-				gwid = isTransactional ? 2 : 1;
+				int gwid = isTransactional ? 2 : 1;
 				int dc = isUnicode ? 8 : 0;
 				
 				if (params[0].get(0).equals("true")) {
@@ -336,9 +330,6 @@ public class GroupSummary extends Activity {
 					}
 					// Only the messages are logged, not the account
 					Log.d("MESSAGE:", gmessage);
-
-					urlString = urlGRoupSummary;
-					content = xmlgroupMessage;
 				} else {
 					String gMessage = "";
 					for (GroupContacts data : distinctListNumber) {
@@ -372,20 +363,18 @@ public class GroupSummary extends Activity {
 					}
 					// Only the messages are logged, not the account
 					Log.d("MESSAGE:", gMessage);	
-					urlString = urlGRoupSummary;
-					content = xmlgroupMessage;
 				}
 
 				// create HttpURLConnection object
 
-				URL url = new URL(urlString);
+				URL url = new URL(urlGRoupSummary);
 				HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();
 				connection.setRequestMethod("POST");
 
 				connection.setRequestProperty("Content-Type", "text/xml");
-				connection.setRequestProperty("Content-Length", ""
-						+ Integer.toString(content.getBytes().length));
+				connection.setRequestProperty("Content-Length",
+						Integer.toString(xmlgroupMessage.getBytes().length));
 				connection.setRequestProperty("Content-Language", "en-US");
 				connection.setUseCaches(false);
 				connection.setDoInput(true);
@@ -394,7 +383,7 @@ public class GroupSummary extends Activity {
 				// Send request
 				DataOutputStream wr = new DataOutputStream(
 						connection.getOutputStream());
-				wr.writeBytes(content);
+				wr.writeBytes(xmlgroupMessage);
 				wr.flush();
 				wr.close();
 

@@ -139,8 +139,7 @@ public class ListViewChart extends Activity {
             String Response;
             try {
                 XMLParser parser = new XMLParser();
-                Document doc;
-                doc = parser.getDomElement(result);
+                Document doc = parser.getDomElement(result);
                 NodeList nl = doc.getElementsByTagName(KEY_RESPONSE);
                 Element e = (Element) nl.item(0);
 
@@ -165,24 +164,23 @@ public class ListViewChart extends Activity {
                         String Campaign = c1.getString("Campaign");
                         String Status = c1.getString("Status");
                         // Status holds comma-separated counts: delivered, DND, submitted, undelivered, rejected, other
-                        String[] abc;
-                        abc = TextUtils.split(Status, ",");
-                        Log.d(TAG, abc[0].toString());
-                        int deliver = Integer.parseInt(abc[0].toString().trim());
-                        TotalDelivered = TotalDelivered + Integer.parseInt(abc[0].toString().trim());
-                        int DND = Integer.parseInt(abc[1].toString().trim());
-                        TotalDnd = TotalDnd + Integer.parseInt(abc[1].toString().trim());
-                        int Submitted = Integer.parseInt(abc[2].toString().trim());
-                        TotalSubmitted = TotalSubmitted + Integer.parseInt(abc[2].toString().trim());
-                        int UnDelivered = Integer.parseInt(abc[3].toString().trim());
-                        TotalUndelivered = TotalUndelivered + Integer.parseInt(abc[3].toString().trim());
-                        int Rejected = Integer.parseInt(abc[4].toString().trim());
-                        TotalRejected = TotalRejected + Integer.parseInt(abc[4].toString().trim());
-                        int Others = Integer.parseInt(abc[5].toString().trim());
-                        TotalOther = TotalOther + Integer.parseInt(abc[5].toString().trim());
+                        String[] abc = TextUtils.split(Status, ",");
+                        Log.d(TAG, abc[0]);
+                        int deliver = Integer.parseInt(abc[0].trim());
+                        TotalDelivered = TotalDelivered + Integer.parseInt(abc[0].trim());
+                        int DND = Integer.parseInt(abc[1].trim());
+                        TotalDnd = TotalDnd + Integer.parseInt(abc[1].trim());
+                        int Submitted = Integer.parseInt(abc[2].trim());
+                        TotalSubmitted = TotalSubmitted + Integer.parseInt(abc[2].trim());
+                        int UnDelivered = Integer.parseInt(abc[3].trim());
+                        TotalUndelivered = TotalUndelivered + Integer.parseInt(abc[3].trim());
+                        int Rejected = Integer.parseInt(abc[4].trim());
+                        TotalRejected = TotalRejected + Integer.parseInt(abc[4].trim());
+                        int Others = Integer.parseInt(abc[5].trim());
+                        TotalOther = TotalOther + Integer.parseInt(abc[5].trim());
 
 
-                        Log.d(TAG, "Heloo " + Campaign.toString() + " " + Status + " " + TotalDelivered);
+                        Log.d(TAG, "Heloo " + Campaign + " " + Status + " " + TotalDelivered);
 
                         TotalMessages= TotalDelivered+TotalDnd+TotalSubmitted+TotalUndelivered+TotalRejected+TotalOther;
 

@@ -153,8 +153,8 @@ public class OptInSummary extends Activity {
 				HttpURLConnection connection = (HttpURLConnection) webserviceURL.openConnection();
 				connection.setRequestMethod("POST");
 				connection.setRequestProperty("Content-Type", "text/xml");
-				connection.setRequestProperty("Content-Length",""
-						+ Integer.toString(xmlstring.getBytes().length));
+				connection.setRequestProperty("Content-Length",
+						Integer.toString(xmlstring.getBytes().length));
 				connection.setRequestProperty("Content-Language", "en-US");
 				connection.setUseCaches(false);
 				connection.setDoInput(true);

@@ -98,8 +98,7 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 	
 					Document doc = parser.getDomElement(jsonResponse); // getting DOM element
 					Log.d("OptinGroupXML:",jsonResponse);
-					NodeList nl = null;	
-					 nl = doc.getElementsByTagName(KEY_OPTIN_GROUP);
+					NodeList nl = doc.getElementsByTagName(KEY_OPTIN_GROUP);
 		
 					// looping through all OptinGroup nodes
 					for (int i = 0; i < nl.getLength(); i++) {

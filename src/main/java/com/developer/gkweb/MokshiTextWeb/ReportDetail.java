@@ -158,8 +158,7 @@ public class ReportDetail extends Activity {
 		
 			try {
 				XMLParser parser = new XMLParser();
-				String xml = responseString;
-				Document doc = parser.getDomElement(xml); // getting DOM element
+				Document doc = parser.getDomElement(responseString); // getting DOM element
 				NodeList nl = doc.getElementsByTagName(KEY_REPORT);
 				// looping through all <Report> nodes
 

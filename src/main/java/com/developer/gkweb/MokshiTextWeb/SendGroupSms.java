@@ -177,12 +177,12 @@ public class SendGroupSms extends Activity {
 							for (int temp = 0; temp < nl.getLength(); temp++) {
 								Element e = (Element) nl.item(temp);
 								GroupDetail listData = new GroupDetail(Integer.parseInt(getValue(e,KEY_GROUPID)),
-										getValue(e,KEY_GROUPNAME).toString(),
-										getValue(e, KEY_CONTACTS).toString());
+										getValue(e,KEY_GROUPNAME),
+										getValue(e, KEY_CONTACTS));
 								grpDetailList.add(listData);
 								LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout3);
 								chkBox = new CheckBox(SendGroupSms.this);
-								chkBox.setText(getValue(e,KEY_GROUPNAME).toString()+"["+getValue(e, KEY_CONTACTS).toString()+"]");
+								chkBox.setText(getValue(e,KEY_GROUPNAME)+"["+getValue(e, KEY_CONTACTS)+"]");
 								chkBox.setId(Integer.parseInt(getValue(e,KEY_GROUPID)));
 								chkBox.setGravity(Gravity.RIGHT);
 								LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -198,7 +198,7 @@ public class SendGroupSms extends Activity {
 												selctedgrpMessage = (TextView) findViewById(R.id.selectedgrpmessage);
 												for (GroupDetail g : grpDetailList) {
 													if (g.GroupId == ID) {
-														if (((CheckBox) buttonView).isChecked()) {
+														if (buttonView.isChecked()) {
 		
 															count += Integer.parseInt(g.ContactCount);
 															grpIDlist.add(g.GroupId);

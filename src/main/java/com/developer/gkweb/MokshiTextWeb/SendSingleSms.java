@@ -45,7 +45,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class SendSingleSms extends Activity {
@@ -216,9 +215,7 @@ public class SendSingleSms extends Activity {
 						filled = 3;
 						remaining = MaxCount - length;
 					} else {
-						StringBuilder builder = new StringBuilder();
-						builder.append(s.toString().substring(0, MaxCount));
-						edtMessage.setText(builder.toString());
+						edtMessage.setText(s.toString().substring(0, MaxCount));
 						edtMessage.setSelection(MaxCount);
 
 						filled = 3;
@@ -251,10 +248,8 @@ public class SendSingleSms extends Activity {
 						remaining = maxUnicodeCount - length;
 
 					} else {
-						StringBuilder builder = new StringBuilder();
-						builder.append(s.toString().substring(0,
+						edtMessage.setText(s.toString().substring(0,
 								maxUnicodeCount));
-						edtMessage.setText(builder.toString());
 						edtMessage.setSelection(maxUnicodeCount);
 
 						filled = 4;
@@ -416,7 +411,7 @@ public class SendSingleSms extends Activity {
 							Xsummary.putExtra("senderid",
 									SelectedSenderID.toString());
 							Xsummary.putExtra("MobnileNumbers",
-									textNumber.toString());
+									textNumber);
 							Xsummary.putExtra("TransactionalBalance",balance);
 							Xsummary.putExtra("totalCount", ContactCount);
 							Xsummary.putExtra("message", txtmessage);
@@ -464,9 +459,7 @@ public class SendSingleSms extends Activity {
 					Log.d("Lenght:", String.valueOf(node.getLength()));
 
 					for (int temp = 0; temp < node.getLength(); temp++) {
-						Node nNode = node.item(temp);
-
-						Element e = (Element) nNode;
+						Element e = (Element) node.item(temp);
 
 						String Template = parser.getValue(e, KEY_TemplateString);
 						listTemplates1.add(Template);
