@@ -163,7 +163,7 @@ public class ComposeGroupMessge extends Activity {
 				int charCount = s.length();
 
 				// Unicode message: count against the Unicode limits
-				if (!ConstantValues.IS_MESSAGE_UNICODE(s.toString())) {
+				if (!ConstantValues.IS_MESSAGE_ASCII(s.toString())) {
 					isUnicode.setChecked(true);
 					int remainingCount = 0, MessageType = 0;
 					if ((charCount) <= 70) {

@@ -223,7 +223,7 @@ public class ListViewChart extends Activity {
             values.add(new Entry(Other, 5));
 
             DataSet d = new DataSet(values, "Status");
-            return new ChartData(getQuarters(), d);
+            return new ChartData(getStatusLabels(), d);
         }
 
     public ChartData generatePieChartData(int sum)  {
@@ -239,10 +239,10 @@ public class ListViewChart extends Activity {
 
         DataSet d = new DataSet(values, "Status "+sum);
 
-        return new ChartData(getQuarters(), d);
+        return new ChartData(getStatusLabels(), d);
     }
 
-        public ArrayList<String> getQuarters() {
+        public ArrayList<String> getStatusLabels() {
 
             ArrayList<String> q = new ArrayList<String>();
             q.add("Delivered");

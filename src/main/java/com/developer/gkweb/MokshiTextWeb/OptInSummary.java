@@ -125,7 +125,7 @@ public class OptInSummary extends Activity {
 		protected String doInBackground(ArrayList<String>... params) {
 			try {
 
-				ArrayList<String> getPasingValue = params[0];
+				ArrayList<String> passedValues = params[0];
 
 				int DataCoding = 0;
 				if (isUnicode) {
@@ -133,17 +133,17 @@ public class OptInSummary extends Activity {
 				}
 
 				String xmlstring = "<SmsQueue>" + "<Account>" + "<User>"
-						+ TextUtils.htmlEncode(getPasingValue.get(0)) + "</User>" + "<Password>"
-						+ TextUtils.htmlEncode(getPasingValue.get(1)) + "</Password>" + "</Account>"
+						+ TextUtils.htmlEncode(passedValues.get(0)) + "</User>" + "<Password>"
+						+ TextUtils.htmlEncode(passedValues.get(1)) + "</Password>" + "</Account>"
 						+ "<MessageData>" + "<SenderId>"
-						+ TextUtils.htmlEncode(getPasingValue.get(2)) + "</SenderId>" + "<Gwid>"
+						+ TextUtils.htmlEncode(passedValues.get(2)) + "</SenderId>" + "<Gwid>"
 						+ 3 + "</Gwid>" + "<DataCoding>" + DataCoding
 						+ "</DataCoding>" + "<GroupId>"
-						+ getPasingValue.get(3) + "</GroupId>"
+						+ passedValues.get(3) + "</GroupId>"
 						+ "</MessageData>" + "<Messages>" + "<Message>"
 						+ "<Number>"
 						+ "</Number>" + "<Text>"
-						+ URLEncoder.encode(getPasingValue.get(4)) + "</Text>" + "</Message>"
+						+ URLEncoder.encode(passedValues.get(4)) + "</Text>" + "</Message>"
 						+ "</Messages>" + "</SmsQueue>";
 
 				

@@ -90,14 +90,14 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 		// the groups are listed when the gateway answers: the screen doesn't wait for it
 		GetGroupsWithSubGroup getOptinGroups = new GetGroupsWithSubGroup() {
 			@Override
-			protected void onPostExecute(String jsonResponse) {
+			protected void onPostExecute(String xml) {
 				try {
 
 					XMLParser parser = new XMLParser();
-					Log.d("Templates",jsonResponse);
+					Log.d("Templates",xml);
 	
-					Document doc = parser.getDomElement(jsonResponse); // getting DOM element
-					Log.d("OptinGroupXML:",jsonResponse);
+					Document doc = parser.getDomElement(xml); // getting DOM element
+					Log.d("OptinGroupXML:",xml);
 					NodeList nl = doc.getElementsByTagName(KEY_OPTIN_GROUP);
 		
 					// looping through all OptinGroup nodes
@@ -155,8 +155,8 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 						{
 							int len = s.length();
 							int count1 = 0;
-							boolean isUnicode=ConstantValues.IS_MESSAGE_UNICODE(s.toString());
-							if(!isUnicode)
+							boolean isAscii=ConstantValues.IS_MESSAGE_ASCII(s.toString());
+							if(!isAscii)
 							{
 								chkIsUnicode.setChecked(true);
 								if(len <= 70)

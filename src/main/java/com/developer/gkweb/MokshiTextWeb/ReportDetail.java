@@ -177,17 +177,17 @@ public class ReportDetail extends Activity {
 						Log.i(TAG, "Status : " + getCharacterDataFromElement(s));
 
 						// "Date Time": the 'T' separator is replaced by a space
-						Element Key_datetime = (Element) rprt.getElementsByTagName(KEY_DATETIME).item(0);
-						String dateTime = getCharacterDataFromElement(Key_datetime);
-						String datetime = dateTime.substring(0, dateTime.indexOf('T')) + " " + dateTime.substring(dateTime.indexOf('T') + 1);
-						Log.i(TAG, "Datetime : " + getCharacterDataFromElement(Key_datetime));
+						Element dateTimeElement = (Element) rprt.getElementsByTagName(KEY_DATETIME).item(0);
+						String dateTime = getCharacterDataFromElement(dateTimeElement);
+						String shownDateTime = dateTime.substring(0, dateTime.indexOf('T')) + " " + dateTime.substring(dateTime.indexOf('T') + 1);
+						Log.i(TAG, "Datetime : " + getCharacterDataFromElement(dateTimeElement));
 
 						// Message
 						Element msgelmnt = (Element) rprt.getElementsByTagName(KEY_MESSAGE).item(0);
 						String message = getCharacterDataFromElement(msgelmnt);
 						Log.i(TAG, "Message : " + getCharacterDataFromElement(msgelmnt));
 
-						items.add(new ReportListItem(datetime, number, status, message));
+						items.add(new ReportListItem(shownDateTime, number, status, message));
 					}
 					ReportList adapter = new ReportList(ReportDetail.this, items);
 					list = (ListView) findViewById(R.id.listReport);

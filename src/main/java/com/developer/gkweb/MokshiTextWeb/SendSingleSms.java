@@ -198,10 +198,10 @@ public class SendSingleSms extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				int length = s.length();
-				boolean IsUnicode = ConstantValues.IS_MESSAGE_UNICODE(s
+				boolean isAscii = ConstantValues.IS_MESSAGE_ASCII(s
 						.toString());
 
-				if (IsUnicode) {
+				if (isAscii) {
 					chkIsUnicode.setChecked(false);
 					int remaining = 0;
 					int filled = 0;
@@ -607,13 +607,13 @@ public class SendSingleSms extends Activity {
 		String responseString=null;
 
 		@Override
-		public String doInBackground(String... url) {
+		public String doInBackground(String... params) {
 
-			Log.i(TAG, "Parameters : " + url[0]);
+			Log.i(TAG, "Parameters : " + params[0]);
 			try {
 				String u=ConstantValues.BASE_URL + "Rest/Messaging.svc/" +
-						"template?user=" + Uri.encode(url[0].trim())
-						+ "&password=" + Uri.encode(url[1]);
+						"template?user=" + Uri.encode(params[0].trim())
+						+ "&password=" + Uri.encode(params[1]);
 				URL obj = new URL(u);
 				HttpURLConnection con = (HttpURLConnection) obj
 						.openConnection();
@@ -622,7 +622,7 @@ public class SendSingleSms extends Activity {
 				con.setRequestMethod("GET");
 
 				int responseCode = con.getResponseCode();
-				Log.d(TAG, "\nSending 'GET' request for user : " + url[0].trim());
+				Log.d(TAG, "\nSending 'GET' request for user : " + params[0].trim());
 				Log.d(TAG, "Response Code : " + responseCode);
 
 				BufferedReader in = new BufferedReader(new InputStreamReader(
