@@ -86,9 +86,9 @@ public class ComposeGroupMessge extends Activity {
 
 	// Template Names
 	private CharSequence[] templateItems = null;
-	private CharSequence[] templateItems1 = null;
+	private CharSequence[] templateHtmlItems = null;
 	private List<String> listTemplates = new ArrayList<String>();
-	private List<String> listTemplates1 = new ArrayList<String>();
+	private List<String> listTemplatesHtml = new ArrayList<String>();
 	static final String KEY_Template = "Template";
 	static final String KEY_TemplateString = "TemplateString";
 
@@ -288,8 +288,8 @@ public class ComposeGroupMessge extends Activity {
 				GetTemplatesFromUrl(new Runnable() {
 					@Override
 					public void run() {
-						templateItems1 = listTemplates1
-								.toArray(new CharSequence[listTemplates1.size()]);
+						templateHtmlItems = listTemplatesHtml
+								.toArray(new CharSequence[listTemplatesHtml.size()]);
 						templateItems = listTemplates
 								.toArray(new CharSequence[listTemplates.size()]);
 
@@ -309,7 +309,7 @@ public class ComposeGroupMessge extends Activity {
 											int which) {
 										edtGrpMessage.setText("");
 										edtGrpMessage.setText(Html
-												.fromHtml(templateItems1[which]
+												.fromHtml(templateHtmlItems[which]
 														.toString()));
 										edtGrpMessage.setSelection(edtGrpMessage
 												.getText().toString().length());
@@ -406,7 +406,7 @@ public class ComposeGroupMessge extends Activity {
 	// reads the templates when the gateway answers, then shows them
 	private void GetTemplatesFromUrl(final Runnable show) {
 		listTemplates.clear();
-		listTemplates1.clear();
+		listTemplatesHtml.clear();
 		GetTemplate at = new GetTemplate() {
 			@Override
 			protected void onPostExecute(String xml) {
@@ -419,7 +419,7 @@ public class ComposeGroupMessge extends Activity {
 					for (int i = 0; i < nl.getLength(); i++) {
 						Element e = (Element) nl.item(i);
 						String template = parser.getValue(e, KEY_TemplateString);
-						listTemplates1.add(template);
+						listTemplatesHtml.add(template);
 						template = Html.fromHtml(
 								parser.getValue(e, KEY_TemplateString)).toString();
 						listTemplates.add(template);

@@ -34,7 +34,7 @@ public class DashBoard extends Activity {
     Button  btnCompose, btnExit;
     TextView tvPromoBal, tvTransBal;
     ListView list;
-    String[] web = { " Send Quick Message", "Send Group Message", "Group Message from phone","OptIn", "Delivery Report", "Charting","LogOut" };
+    String[] menuItems = { " Send Quick Message", "Send Group Message", "Group Message from phone","OptIn", "Delivery Report", "Charting","LogOut" };
 
     public static String username;
     public static String password;
@@ -73,10 +73,10 @@ public class DashBoard extends Activity {
                     Document doc = db.parse(is);
                     NodeList nlTransBal = doc.getElementsByTagName("TransactionalBalance");
                     NodeList nlpromoBal = doc.getElementsByTagName("PromotionalBalance");
-                    Element losstotal1 = (Element) nlTransBal.item(0);
-                    tbal = losstotal1.getFirstChild().getNodeValue();
-                    Element losstotal2 = (Element) nlpromoBal.item(0);
-                    promobal = losstotal2.getFirstChild().getNodeValue();
+                    Element transBalElement = (Element) nlTransBal.item(0);
+                    tbal = transBalElement.getFirstChild().getNodeValue();
+                    Element promoBalElement = (Element) nlpromoBal.item(0);
+                    promobal = promoBalElement.getFirstChild().getNodeValue();
                     Log.d("Balance:", tbal);
                     tvPromoBal.setText("Promo Bal:" + promobal);
                     tvTransBal.setText("Trans Bal :" + tbal);
@@ -96,7 +96,7 @@ public class DashBoard extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 conn = new ConnectionDetector(getApplicationContext());
-                String item = web[position];
+                String item = menuItems[position];
                 switch (item) {
                     case " Send Quick Message":
                         if (conn.isConnectedToInternet()) {

@@ -164,20 +164,20 @@ public class ListViewChart extends Activity {
                         String Campaign = c1.getString("Campaign");
                         String Status = c1.getString("Status");
                         // Status holds comma-separated counts: delivered, DND, submitted, undelivered, rejected, other
-                        String[] abc = TextUtils.split(Status, ",");
-                        Log.d(TAG, abc[0]);
-                        int deliver = Integer.parseInt(abc[0].trim());
-                        TotalDelivered = TotalDelivered + Integer.parseInt(abc[0].trim());
-                        int DND = Integer.parseInt(abc[1].trim());
-                        TotalDnd = TotalDnd + Integer.parseInt(abc[1].trim());
-                        int Submitted = Integer.parseInt(abc[2].trim());
-                        TotalSubmitted = TotalSubmitted + Integer.parseInt(abc[2].trim());
-                        int UnDelivered = Integer.parseInt(abc[3].trim());
-                        TotalUndelivered = TotalUndelivered + Integer.parseInt(abc[3].trim());
-                        int Rejected = Integer.parseInt(abc[4].trim());
-                        TotalRejected = TotalRejected + Integer.parseInt(abc[4].trim());
-                        int Others = Integer.parseInt(abc[5].trim());
-                        TotalOther = TotalOther + Integer.parseInt(abc[5].trim());
+                        String[] counts = TextUtils.split(Status, ",");
+                        Log.d(TAG, counts[0]);
+                        int deliver = Integer.parseInt(counts[0].trim());
+                        TotalDelivered = TotalDelivered + Integer.parseInt(counts[0].trim());
+                        int DND = Integer.parseInt(counts[1].trim());
+                        TotalDnd = TotalDnd + Integer.parseInt(counts[1].trim());
+                        int Submitted = Integer.parseInt(counts[2].trim());
+                        TotalSubmitted = TotalSubmitted + Integer.parseInt(counts[2].trim());
+                        int UnDelivered = Integer.parseInt(counts[3].trim());
+                        TotalUndelivered = TotalUndelivered + Integer.parseInt(counts[3].trim());
+                        int Rejected = Integer.parseInt(counts[4].trim());
+                        TotalRejected = TotalRejected + Integer.parseInt(counts[4].trim());
+                        int Others = Integer.parseInt(counts[5].trim());
+                        TotalOther = TotalOther + Integer.parseInt(counts[5].trim());
 
 
                         Log.d(TAG, "Heloo " + Campaign + " " + Status + " " + TotalDelivered);

@@ -61,13 +61,13 @@ public class MsgPhoneGroup extends Activity {
         chkReplace = (CheckBox) findViewById(R.id.checkReplace);
 
 
-        Intent inn = getIntent();
-        isTransactional = inn.getBooleanExtra("IsTransactional", false);
-        SenderId = inn.getStringExtra("SenderId");
-        username = inn.getStringExtra("username");
-        password = inn.getStringExtra("password");
-        transBalance = inn.getStringExtra("TransactionalBalance");
-        promoBalance = inn.getStringExtra("PromotionalBalance");
+        Intent intent = getIntent();
+        isTransactional = intent.getBooleanExtra("IsTransactional", false);
+        SenderId = intent.getStringExtra("SenderId");
+        username = intent.getStringExtra("username");
+        password = intent.getStringExtra("password");
+        transBalance = intent.getStringExtra("TransactionalBalance");
+        promoBalance = intent.getStringExtra("PromotionalBalance");
 
         items = Arrays.asList(SenderId.split("\\s*,\\s*"));
         spnSenderid = (Spinner) findViewById(R.id.spinnerSenderId);
@@ -154,19 +154,19 @@ public class MsgPhoneGroup extends Activity {
 
             public void onClick(View v) {
                 try {
-                    Intent ink = new Intent(getApplicationContext(), PhoneGroup.class);
-                    ink.putExtra("username", username);
-                    ink.putExtra("password", password);
-                    ink.putExtra("SenderId", SelectedSenderID);
-                    ink.putStringArrayListExtra("GroupsName", lstGroupsName);
-                    ink.putIntegerArrayListExtra("GroupIds", lstgropsId);
-                    ink.putExtra("ContactCount", Total);
-                    ink.putExtra("IsReplace", chkReplace.isChecked());
-                    ink.putExtra("TransactionalBalance", transBalance);
-                    ink.putExtra("PromotionalBalance", promoBalance);
-                    ink.putExtra("IsTransactional", isTransactional);
+                    Intent phoneGroup = new Intent(getApplicationContext(), PhoneGroup.class);
+                    phoneGroup.putExtra("username", username);
+                    phoneGroup.putExtra("password", password);
+                    phoneGroup.putExtra("SenderId", SelectedSenderID);
+                    phoneGroup.putStringArrayListExtra("GroupsName", lstGroupsName);
+                    phoneGroup.putIntegerArrayListExtra("GroupIds", lstgropsId);
+                    phoneGroup.putExtra("ContactCount", Total);
+                    phoneGroup.putExtra("IsReplace", chkReplace.isChecked());
+                    phoneGroup.putExtra("TransactionalBalance", transBalance);
+                    phoneGroup.putExtra("PromotionalBalance", promoBalance);
+                    phoneGroup.putExtra("IsTransactional", isTransactional);
 
-                    startActivity(ink);
+                    startActivity(phoneGroup);
                     overridePendingTransition(R.anim.move_right_in_activity, R.anim.move_left_out_activity);
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "Something went wrong while proceed to next.", Toast.LENGTH_SHORT).show();

@@ -211,8 +211,8 @@ public class OptInSummary extends Activity {
 						.fromHtml("<font color=#07A35F>Successfully Sent !!</font>"));
 				Toast.makeText(getApplicationContext(), "Succesfully Sent!!",
 						Toast.LENGTH_LONG).show();
-				Intent ink = new Intent(getApplicationContext(),DashBoard.class);
-				startActivity(ink);
+				Intent dashboard = new Intent(getApplicationContext(),DashBoard.class);
+				startActivity(dashboard);
 				finish();
 
 			} else {

@@ -67,11 +67,11 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_optin_message);
-		Intent ob=getIntent();
-		SenderId=ob.getStringExtra("SenderId");
-		username=ob.getStringExtra("username");
-		password=ob.getStringExtra("password");
-		transactionalBalance	 = ob.getStringExtra("TransactionalBalance");
+		Intent intent=getIntent();
+		SenderId=intent.getStringExtra("SenderId");
+		username=intent.getStringExtra("username");
+		password=intent.getStringExtra("password");
+		transactionalBalance	 = intent.getStringExtra("TransactionalBalance");
 		
 		spinnerSenderId=(Spinner)findViewById(R.id.spinnerSenderId);
 		spinnerGroup=(Spinner)findViewById(R.id.spinnerGroup);
@@ -154,7 +154,7 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 						public void onTextChanged(CharSequence s, int start, int before, int count) 
 						{
 							int len = s.length();
-							int count1 = 0;
+							int parts = 0;
 							boolean isAscii=ConstantValues.IS_MESSAGE_ASCII(s.toString());
 							if(!isAscii)
 							{
@@ -164,22 +164,22 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 							
 									count = maxUnicodeCount - len;
 				
-									count1 = 1;
+									parts = 1;
 								}
 								else if(len > 70 && len <= 134)
 								{
 									count = maxUnicodeCount - len;
-									count1 = 2;
+									parts = 2;
 								}
 								else if(len > 134 && len <= 201)
 								{
 									count = maxUnicodeCount - len;
-									count1 = 3;
+									parts = 3;
 								}
 								else if(len > 201 && len <= maxUnicodeCount)
 								{
 									count = maxUnicodeCount - len;
-									count1 = 4;
+									parts = 4;
 								}
 								else
 								{	
@@ -187,10 +187,10 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 						             edtMessage.setSelection(maxUnicodeCount);
 							
 									 count =  (len < maxUnicodeCount) ? (maxUnicodeCount-len) : 0;
-									 count1 = 4;
+									 parts = 4;
 							
 								}
-								txtgrpCharCount.setText("Remaining :"+count+" ["+count1+" SMS]");
+								txtgrpCharCount.setText("Remaining :"+count+" ["+parts+" SMS]");
 							}
 							else
 							{
@@ -198,18 +198,18 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 								if(len <= 160)
 								{
 									 count = MaxCount - len;
-									 count1 = 1;
+									 parts = 1;
 								}
 								else if(len > 160 && len <= 306)
 								{
 									count = MaxCount - len;
-									count1 = 2;
+									parts = 2;
 							
 								}
 								else if(len >306 && len <= MaxCount)
 								{
 									count = MaxCount - len;
-									count1 = 3;
+									parts = 3;
 							
 								}
 								else
@@ -217,9 +217,9 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 									 edtMessage.setText(s.toString().substring(0, MaxCount));
 						             edtMessage.setSelection(MaxCount);
 									 count =  (len < MaxCount) ? (MaxCount-len) : 0;
-									 count1 = 3;
+									 parts = 3;
 								}
-								txtgrpCharCount.setText(" Remaining :"+count+" ["+count1+" SMS]");
+								txtgrpCharCount.setText(" Remaining :"+count+" ["+parts+" SMS]");
 							}
 
 						}
@@ -251,25 +251,25 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 								   if(!chkIsOptIn.isChecked())
 								   {
 										Spinner spnGroup = (Spinner)findViewById(R.id.spinnerGroup); 
-										Group Gr = (Group)spnGroup.getSelectedItem();
-										if(Gr != null)
+										Group selectedGroup = (Group)spnGroup.getSelectedItem();
+										if(selectedGroup != null)
 										{
 									
-											totalCount = Gr.toString();
+											totalCount = selectedGroup.toString();
 											totalCount =totalCount.substring(totalCount.lastIndexOf("[")+1, totalCount.lastIndexOf("]"));
 											if(Integer.parseInt(totalCount)>0)
 											{
-													Intent oT=new Intent(getApplicationContext(), OptInSummary.class);
-													oT.putExtra("username", username);
-													oT.putExtra("password", password);
-													oT.putExtra("SenderId", sID);
-													oT.putExtra("TotalCount", totalCount);
-													oT.putExtra("TransactionalBalance", transactionalBalance);
-													oT.putExtra("SelectredGroup", Gr.GroupName);
-													oT.putExtra("SelectedId", String.valueOf(Gr.GroupId));
-													oT.putExtra("isUnicode", chkIsUnicode.isChecked());
-													oT.putExtra("Message", msg);
-													startActivity(oT);
+													Intent summary=new Intent(getApplicationContext(), OptInSummary.class);
+													summary.putExtra("username", username);
+													summary.putExtra("password", password);
+													summary.putExtra("SenderId", sID);
+													summary.putExtra("TotalCount", totalCount);
+													summary.putExtra("TransactionalBalance", transactionalBalance);
+													summary.putExtra("SelectredGroup", selectedGroup.GroupName);
+													summary.putExtra("SelectedId", String.valueOf(selectedGroup.GroupId));
+													summary.putExtra("isUnicode", chkIsUnicode.isChecked());
+													summary.putExtra("Message", msg);
+													startActivity(summary);
 											}
 											else
 											{
@@ -287,27 +287,27 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 									{
 								
 										Spinner spnSubGroup = (Spinner)findViewById(R.id.spinnerSubGroup); 
-										SubGroup Sg = (SubGroup)spnSubGroup.getSelectedItem();
+										SubGroup selectedSubGroup = (SubGroup)spnSubGroup.getSelectedItem();
 								
 								
-										if(Sg != null)
+										if(selectedSubGroup != null)
 										{		
-											totalCount = Sg.toString();
+											totalCount = selectedSubGroup.toString();
 											totalCount = totalCount.substring(totalCount.lastIndexOf("[")+1, totalCount.lastIndexOf("]"));
 											if(Integer.parseInt(totalCount) > 0)
 											{
-												Toast.makeText(getApplicationContext(), String.valueOf(Sg.SubGroupId),Toast.LENGTH_SHORT).show();
-												Intent oT=new Intent(getApplicationContext(), OptInSummary.class);
-												oT.putExtra("username", username);
-												oT.putExtra("password", password);
-												oT.putExtra("SenderId", sID);
-												oT.putExtra("TotalCount", totalCount);
-												oT.putExtra("TransactionalBalance", transactionalBalance);
-												oT.putExtra("SelectredGroup", Sg.SubGroupName);
-												oT.putExtra("SelectedId", String.valueOf(Sg.SubGroupId));
-												oT.putExtra("Message", msg);
-												oT.putExtra("isUnicode", chkIsUnicode.isChecked());
-												startActivity(oT);
+												Toast.makeText(getApplicationContext(), String.valueOf(selectedSubGroup.SubGroupId),Toast.LENGTH_SHORT).show();
+												Intent summary=new Intent(getApplicationContext(), OptInSummary.class);
+												summary.putExtra("username", username);
+												summary.putExtra("password", password);
+												summary.putExtra("SenderId", sID);
+												summary.putExtra("TotalCount", totalCount);
+												summary.putExtra("TransactionalBalance", transactionalBalance);
+												summary.putExtra("SelectredGroup", selectedSubGroup.SubGroupName);
+												summary.putExtra("SelectedId", String.valueOf(selectedSubGroup.SubGroupId));
+												summary.putExtra("Message", msg);
+												summary.putExtra("isUnicode", chkIsUnicode.isChecked());
+												startActivity(summary);
 											}
 											else
 											{
@@ -353,9 +353,9 @@ public class OptinMessage extends Activity implements AdapterView.OnItemSelected
 		{
 			if(groupObject.objSubGroup != null)
 			{
-				for(OptinGroup oo: groupObject.objSubGroup)
+				for(OptinGroup subGroup: groupObject.objSubGroup)
 				{
-					adapterSub.add(new SubGroup(oo.getGroupId(),oo.getGroupName(),groupObject.ContactCount,groupObject.objSubGroup));
+					adapterSub.add(new SubGroup(subGroup.getGroupId(),subGroup.getGroupName(),groupObject.ContactCount,groupObject.objSubGroup));
 				}
 			}
 		}

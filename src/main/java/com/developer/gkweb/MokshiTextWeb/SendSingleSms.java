@@ -88,9 +88,9 @@ public class SendSingleSms extends Activity {
 	List<String> items;
 
 	private CharSequence[] templateItems = null;
-	private CharSequence[] templateItems1 = null;
+	private CharSequence[] templateHtmlItems = null;
 	private List<String> listTemplates = new ArrayList<String>();
-	private List<String> listTemplates1 = new ArrayList<String>();
+	private List<String> listTemplatesHtml = new ArrayList<String>();
 	private int totalMessages=1;
 	
 	AlertDialogManager alert = new AlertDialogManager();
@@ -321,8 +321,8 @@ public class SendSingleSms extends Activity {
 				GetTemplatesFromUrl(new Runnable() {
 					@Override
 					public void run() {
-						templateItems1 = listTemplates1
-								.toArray(new CharSequence[listTemplates1.size()]);
+						templateHtmlItems = listTemplatesHtml
+								.toArray(new CharSequence[listTemplatesHtml.size()]);
 
 						templateItems = listTemplates.toArray(new CharSequence[listTemplates
 								.size()]);
@@ -341,7 +341,7 @@ public class SendSingleSms extends Activity {
 											int which) {
 										edtMessage.setText("");
 										edtMessage.setText(Html
-												.fromHtml(templateItems1[which]
+												.fromHtml(templateHtmlItems[which]
 														.toString()));
 										edtMessage.setSelection(edtMessage.getText()
 												.toString().length());
@@ -403,28 +403,28 @@ public class SendSingleSms extends Activity {
 							Time=edtTime.getText().toString().trim();
 							scheduleTime=edtDate.getText().toString().trim() + " " + edtTime.getText().toString().trim();
 							Log.d("STIME",scheduleTime);
-							Intent Xsummary = new Intent(
+							Intent summary = new Intent(
 									getApplicationContext(), Summary.class);
-							Xsummary.putExtra("username",username);
-							Xsummary.putExtra("password", password);
-							Xsummary.putExtra("singlemessage", "true");
-							Xsummary.putExtra("senderid",
+							summary.putExtra("username",username);
+							summary.putExtra("password", password);
+							summary.putExtra("singlemessage", "true");
+							summary.putExtra("senderid",
 									SelectedSenderID.toString());
-							Xsummary.putExtra("MobnileNumbers",
+							summary.putExtra("MobnileNumbers",
 									textNumber);
-							Xsummary.putExtra("TransactionalBalance",balance);
-							Xsummary.putExtra("totalCount", ContactCount);
-							Xsummary.putExtra("message", txtmessage);
-							Xsummary.putExtra("isScheduled", isScheduled);
-							Xsummary.putExtra("IsTransactional",
+							summary.putExtra("TransactionalBalance",balance);
+							summary.putExtra("totalCount", ContactCount);
+							summary.putExtra("message", txtmessage);
+							summary.putExtra("isScheduled", isScheduled);
+							summary.putExtra("IsTransactional",
 									isTransactional);
-							Xsummary.putExtra("scheduleTime", scheduleTime);
-							Xsummary.putExtra("isUnicode",chkIsUnicode.isChecked());
-							Xsummary.putExtra("Date",Date);
-							Xsummary.putExtra("Time", Time);
-							Xsummary.putExtra("totalMessages", totalMessages);
+							summary.putExtra("scheduleTime", scheduleTime);
+							summary.putExtra("isUnicode",chkIsUnicode.isChecked());
+							summary.putExtra("Date",Date);
+							summary.putExtra("Time", Time);
+							summary.putExtra("totalMessages", totalMessages);
 
-							startActivity(Xsummary);
+							startActivity(summary);
 						} else {
 							alert.showAlertDialog(SendSingleSms.this,
 									"Connection not available!",
@@ -447,7 +447,7 @@ public class SendSingleSms extends Activity {
 	// reads the templates when the gateway answers, then shows them
 	private void GetTemplatesFromUrl(final Runnable show) {
 		listTemplates.clear();
-		listTemplates1.clear();
+		listTemplatesHtml.clear();
 		
 		GetTemplate getTemplate=new GetTemplate() {
 			@Override
@@ -461,12 +461,12 @@ public class SendSingleSms extends Activity {
 					for (int temp = 0; temp < node.getLength(); temp++) {
 						Element e = (Element) node.item(temp);
 
-						String Template = parser.getValue(e, KEY_TemplateString);
-						listTemplates1.add(Template);
+						String templateHtml = parser.getValue(e, KEY_TemplateString);
+						listTemplatesHtml.add(templateHtml);
 
-						String Template1 = Html.fromHtml(
+						String template = Html.fromHtml(
 								parser.getValue(e, KEY_TemplateString)).toString();
-						listTemplates.add(Template1);
+						listTemplates.add(template);
 
 					}
 
